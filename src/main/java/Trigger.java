@@ -1,0 +1,394 @@
+public final class Trigger extends Sprite
+{
+	public Trigger(byte b)
+	{
+		super(b);
+	}
+
+	@Override
+	public final void update()
+	{
+		// The script runs first each frame; the switch then reacts to the action state it leaves
+		// and to the sprite set as target.
+		ScriptRunner.runScript(this);
+		switch(actionState)
+		{
+		default:
+			break;
+		case 0: // '\0'
+			// The argument is the first of this pickup's two spritePos slots; applyUpgrade also
+			// writes slot argument + 2.
+			applyUpgrade(0);
+			return;
+		case 1: // '\001'
+			applyUpgrade(6);
+			return;
+		case 2: // '\002'
+			applyUpgrade(3);
+			return;
+		case 3: // '\003'
+			if(target == GameState.level)
+				if(subState == 0)
+				{
+					GameState.gems += 5;
+					// Caps the total at 99, and also sets any negative total to 99.
+					if(GameState.gems > 99 || GameState.gems < 0)
+						GameState.gems = 99;
+					GameScreen.spritePos[9] = 60;
+					GameScreen.spritePos[11] = 6;
+					subState++;
+					alive = false;
+					GameState.queueSound(5);
+					return;
+				}
+			break;
+		case 4: // '\004'
+			if(target == GameState.level)
+			{
+				// Flag 156 + counter makes the panel open by itself only on the first touch. Later
+				// touches show a hint and reopen it on key code -6 with keyState 1.
+				if(subState == 0 && !GameState.isFlagSet(156 + counter) && GameState.bonus == 0)
+				{
+					GameState.setFlag(156 + counter);
+					GameScreen.openPanel((byte)((counter + 15) & 0xff), 20);
+					GameScreen.gameOver = true;
+					GameScreen.iconCode = (byte)(counter != 0 ? 45 : 46);
+					subState = 1;
+					boundsRight = -10;
+					GameState.level.actionState = 0;
+					// Stops the player and snaps it to this trigger's fixed-point position while
+					// the panel is open.
+					GameState.level.setTargetX(0);
+					GameState.level.setVelocityX(0);
+					GameState.level.setAction((byte)0);
+					GameState.level.fixedX = fixedX;
+					GameState.level.fixedY = fixedY;
+				} else
+				{
+					GameScreen.hintShown = true;
+					if(GameScreen.lastKeyCode == -6 && GameScreen.keyState == 1)
+					{
+						GameScreen.openPanel((byte)((counter + 15) & 0xff), 20);
+						GameScreen.gameOver = true;
+						subState = 1;
+						GameScreen.iconCode = (byte)(counter != 0 ? 45 : 46);
+						GameState.level.actionState = 0;
+						GameState.level.setTargetX(0);
+						GameState.level.setVelocityX(0);
+						GameState.level.setAction((byte)0);
+						GameState.level.fixedX = fixedX;
+						GameState.level.fixedY = fixedY;
+					}
+				}
+				// The target is cleared every frame, so these effects need a fresh touch on the
+				// next frame.
+				target = null;
+				return;
+			}
+			break;
+		case 5: // '\005'
+			// Three counters capped at 4 each sum to 12 only when every upgrade is collected.
+			if(GameState.topCount + GameState.midCount + GameState.bottomCount == 12)
+				setFrame(24);
+			else
+				setFrame(23);
+			if(target == GameState.level)
+			{
+				// The stage ends only if the player reaches this point while in action state 5.
+				if(GameState.level.actionState == 5)
+				{
+					GameState.level.brake();
+					GameState.level.slideVelocity = 0;
+					GameState.level.velocityX = 0;
+					GameState.level.targetVelocityX = 0;
+					GameState.level.flags |= 4;
+					GameScreen.transitioning = true;
+					GameScreen.state = 1;
+					GameScreen.countdown = 140;
+					GameState.queueSound(5);
+				}
+				target = null;
+				return;
+			}
+			break;
+		case 8: // '\b'
+			if(counter == 1)
+			{
+				handleTouch();
+				return;
+			}
+			if(target == GameState.level && subState == 1)
+			{
+				GameState.level.beginJump();
+				GameState.level.invincible = false;
+				GameState.level.flags &= ~6;
+				subState = 0;
+				target = null;
+				return;
+			}
+			break;
+		case 9: // '\t'
+			if(subState == 0)
+			{
+				subState = 1;
+				GameState.hero.init((byte)25, (byte)0, (byte)-124, pixelX, pixelY - 24, (byte)0, (byte)0, (byte)0, (byte)15, (byte)0, (byte)13, (byte)0, (byte)0);
+				return;
+			}
+			break;
+		case 10: // '\n'
+			// Falls through into case 11 on purpose, so this object still carries the player after
+			// setting flag 8.
+			if(subState == 1 && velocityX == 0)
+				flags |= 8;
+		case 11: // '\013'
+			handleTouch();
+			return;
+		case 12: // '\f'
+			if(target == GameState.level)
+				if(subState == 0)
+				{
+					GameState.level.changeHealth(127);
+					subState++;
+					alive = false;
+					GameState.queueSound(5);
+					return;
+				}
+			break;
+		case 13: // '\r'
+			if(target == GameState.level)
+				if(subState == 0)
+				{
+					GameState.lives++;
+					GameScreen.spritePos[15] = 60;
+					GameScreen.spritePos[17] = 184;
+					subState++;
+					alive = false;
+					GameState.queueSound(5);
+					return;
+				}
+			break;
+		case 14: // '\016'
+			if(target == GameState.level)
+				if(subState == 0)
+				{
+					GameState.ammo++;
+					GameScreen.spritePos[18] = 60;
+					GameScreen.spritePos[20] = 184;
+					subState++;
+					alive = false;
+					GameState.queueSound(5);
+					return;
+				}
+			break;
+		case 15: // '\017'
+			if(subState == 0 && target == GameState.level)
+			{
+				subState++;
+				flags |= 8;
+				Player2.spawnX2 = fixedX;
+				// Fixed-point values carry 4 fraction bits, so 384 is 24 pixels below this
+				// trigger.
+				Player2.spawnY2 = fixedY + 384;
+				GameState.queueSound(5);
+			} else
+			if(subState == 0 && Player2.spawnX2 == fixedX)
+			{
+				subState = 1;
+				flags |= 8;
+			}
+			target = null;
+			return;
+		case 16: // '\020'
+			// Shown only while ammo is exactly 99 and firing is not yet unlocked.
+			if(GameState.ammo == 99 && !GameState.level.canFire)
+			{
+				visible = true;
+				if(target == GameState.level)
+				{
+					if(subState == 0)
+					{
+						GameState.level.canFire = true;
+						GameState.setFlag(188);
+						alive = false;
+						GameState.queueSound(5);
+						GameScreen.openPanel((byte)26, 23);
+						GameScreen.gameOver = true;
+						GameScreen.iconCode = 46;
+						return;
+					}
+				} else
+				if(GameState.level.canFire)
+				{
+					alive = false;
+					return;
+				}
+			} else
+			{
+				visible = false;
+				return;
+			}
+			break;
+		case 17: // '\021'
+			if(target == GameState.level)
+				if(subState == 0)
+				{
+					GameScreen.transitioning = true;
+					GameScreen.state = -3;
+					GameScreen.countdown = 2;
+					alive = false;
+					GameState.queueSound(5);
+					return;
+				}
+			break;
+		case 18: // '\022'
+			if(GameState.level.canFire)
+			{
+				// Once firing is unlocked, switches to action 9 and reruns the script in the same
+				// frame.
+				setAction((byte)9);
+				ScriptRunner.runScript(this);
+				return;
+			}
+			if(target == GameState.level)
+				if(subState == 0)
+				{
+					GameScreen.transitioning = true;
+					GameScreen.state = -3;
+					GameScreen.countdown = 2;
+					alive = false;
+					GameState.queueSound(5);
+					return;
+				}
+			break;
+		case 19: // '\023'
+			// Removed once it falls more than 214 pixels below the ground line.
+			if(pixelY > Character.groundY + 208 + 6)
+			{
+				alive = false;
+				return;
+			}
+			break;
+		case 20: // '\024'
+			if(target == GameState.level)
+				if(subState == 0)
+				{
+					GameScreen.currentScreen = this;
+					subState = 1;
+					GameScreen.bannerShown = true;
+					GameScreen.initLabels(57);
+					GameState.queueSound(5);
+				}
+			// counter advances only while exit is requested: the warning shows at 50 and the
+			// transition starts at 100.
+			if(GameScreen.exitRequested)
+			{
+				Character.advanceFrame();
+				counter++;
+				if(counter == 50)
+					GameScreen.showWarning = true;
+				if(counter == 100)
+				{
+					GameScreen.transitioning = true;
+					GameScreen.countdown = 220;
+					return;
+				}
+			}
+			break;
+		}
+	}
+
+	// Lets the player stand on this object and carries it along with the object's movement.
+	private void handleTouch()
+	{
+		// Landing needs the player to be falling, horizontally inside [pixelX + boundsLeft, pixelX
+		// + boundsTop], and vertically in [pixelY, pixelY + boundsBottom).
+		if(subState == 0)
+			if(GameState.level.velocityY > 0 && GameState.level.pixelX > pixelX + boundsLeft && GameState.level.pixelX < pixelX + boundsTop && GameState.level.pixelY >= pixelY && GameState.level.pixelY < pixelY + boundsBottom)
+			{
+				GameState.level.flags |= 6;
+				GameState.level.pixelY = pixelY;
+				// fixedY is rebuilt from the snapped pixel, so the 4-bit fixed position agrees
+				// with it.
+				GameState.level.fixedY = GameState.level.pixelY << 4;
+				GameState.level.velocityY = 0;
+				GameState.level.invincible = true;
+				subState = 1;
+			} else
+			{
+				target = null;
+			}
+		// Not an else: a player who lands this frame is carried in the same call.
+		if(subState == 1)
+			if(GameState.level.velocityY < 0 || GameState.level.pixelX < pixelX + boundsLeft || GameState.level.pixelX > pixelX + boundsTop)
+			{
+				GameState.level.invincible = false;
+				GameState.level.flags &= ~6;
+				subState = 0;
+				target = null;
+			} else
+			{
+				GameState.level.pixelY = pixelY;
+				GameState.level.fixedY = GameState.level.pixelY << 4;
+				GameState.level.fixedX += velocityX;
+				GameState.level.fixedY += velocityY;
+				// Moves the player by this object's velocity. For example, fixedX 1600 + 16 =
+				// 1616, which gives pixel 101.
+				GameState.level.pixelX = GameState.level.fixedX >> 4;
+				GameState.level.pixelY = GameState.level.fixedY >> 4;
+				GameState.level.velocityY = 0;
+			}
+	}
+
+	private void applyUpgrade(int i)
+	{
+		// The stage flag at damage - 8 records an earlier pickup; such an object is removed.
+		if(GameState.isStageFlagSet(damage - 8))
+			alive = false;
+		if(target == GameState.level)
+			if(subState == 0)
+			{
+				switch(i)
+				{
+				case 0: // '\0'
+					if(GameState.topCount < 4)
+					{
+						GameState.topCount++;
+						GameState.coins++;
+					}
+					break;
+				case 3: // '\003'
+					if(GameState.bottomCount < 4)
+					{
+						GameState.bottomCount++;
+						GameState.bombs++;
+					}
+					break;
+				case 6: // '\006'
+					if(GameState.midCount < 4)
+					{
+						GameState.midCount++;
+						GameState.keys++;
+					}
+					break;
+				default:
+					break;
+				}
+				// Slots i and i + 2 belong to this pickup: 0 and 2, 3 and 5, or 6 and 8.
+				GameScreen.spritePos[i] = 60;
+				GameScreen.spritePos[i + 2] = 6;
+				subState++;
+				alive = false;
+				if(GameState.topCount + GameState.midCount + GameState.bottomCount == 12)
+				{
+					// With all 12 collected, all three slot pairs are set at once.
+					GameScreen.spritePos[3] = GameScreen.spritePos[6] = GameScreen.spritePos[0] = 60;
+					GameScreen.spritePos[5] = GameScreen.spritePos[8] = GameScreen.spritePos[2] = 6;
+					GameState.queueSound(5);
+				} else
+				{
+					GameState.queueSound(5);
+				}
+				GameState.setStageFlag(damage - 8);
+			}
+	}
+}
