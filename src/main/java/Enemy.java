@@ -42,7 +42,7 @@ final public class Enemy extends Sprite {
 				// Chase speed is the fixed-point distance divided by 8, with its size kept between
 				// 48 and 56. A difference of 160 gives 20, raised to 48; -800 gives -100, clamped
 				// to -56. A difference of exactly 0 becomes +48.
-				scratchX = (Game.level.fixedX - fixedX) >> 3;
+				scratchX = (GameState.level.fixedX - fixedX) >> 3;
 				if (scratchX > 56)
 					scratchX = 56;
 				else if (scratchX < -56)
@@ -53,7 +53,7 @@ final public class Enemy extends Sprite {
 					scratchX = -48;
 				targetVelocityX = scratchX;
 				
-				scratchX = (Game.level.fixedY + Game.level.boundsRight - fixedY) >> 3;
+				scratchX = (GameState.level.fixedY + GameState.level.boundsRight - fixedY) >> 3;
 				if (scratchX > 40)
 					scratchX = 40;
 				else if (scratchX < -40)
@@ -62,7 +62,7 @@ final public class Enemy extends Sprite {
 				
 				// A pending contact (flag 0x10) with the level sprite turns this enemy around and
 				// sends it upward.
-				if((flags & 0x10)!=0&&target==Game.level)
+				if((flags & 0x10)!=0&&target==GameState.level)
 				{
 					targetVelocityY=-40;
 					targetVelocityX=-targetVelocityX;
@@ -87,7 +87,7 @@ final public class Enemy extends Sprite {
 						targetVelocityX = -40;
 				}
 			}
-			Game.hero.checkTiles(this);
+			GameState.hero.checkTiles(this);
 
 			// For teams 1 to 3, any phase other than 1 or 99 reverses both target velocities.
 			if (subState != 99 && subState != 1
@@ -111,7 +111,7 @@ final public class Enemy extends Sprite {
 			// Flag 8 is set when the level sprite is behind the facing direction. This case then
 			// falls through into case 2.
 			if (subState == 3) {
-				scratchX = Game.level.fixedX - this.fixedX;
+				scratchX = GameState.level.fixedX - this.fixedX;
 				if ((scratchX > 0 && (this.flags & 1) != 0) || (scratchX < 0 && (this.flags & 1) == 0)) {
 					this.flags |= 8;
 				}
@@ -134,12 +134,12 @@ final public class Enemy extends Sprite {
 			return;
 		case 5:
 			if (subState == 4) {
-				if (fixedY >= Game.level.fixedY)
+				if (fixedY >= GameState.level.fixedY)
 					return;
 				flags |= 8;
 			}
 			if (this.subState == 1) {
-				scratchX = Game.level.fixedX - this.fixedX;
+				scratchX = GameState.level.fixedX - this.fixedX;
 				if ((scratchX > 0 && (this.flags & 1) != 0)
 						|| (scratchX < 0 && (this.flags & 1) == 0)) 
 				{
@@ -149,7 +149,7 @@ final public class Enemy extends Sprite {
 			}
 			// On frame 8 at the full speed of 96, the enemy hits the tile at its own position.
 			if (frameIndex == 8 && Math.abs(velocityX) == 96)
-				Game.hero.hitTile(pixelX, pixelY);
+				GameState.hero.hitTile(pixelX, pixelY);
 			
 			triggerAction((byte)14, (byte)15);
 			return;
@@ -157,7 +157,7 @@ final public class Enemy extends Sprite {
 		case 8:
 			// Phase 5 waits until this enemy is at or below the level sprite's pixelY.
 			if (subState == 5 && health >= 0) {
-				if (this.pixelY < Game.level.pixelY)
+				if (this.pixelY < GameState.level.pixelY)
 					return;
 				
 				this.flags |= 8;
@@ -168,7 +168,7 @@ final public class Enemy extends Sprite {
 			if (this.subState == 4) {
 				subState = 0;
 				
-				scratchX = Game.level.fixedX - this.fixedX;
+				scratchX = GameState.level.fixedX - this.fixedX;
 				if ((scratchX > 0 && (this.flags & 1) != 0)
 						|| (scratchX < 0 && (this.flags & 1) == 0)) {
 
@@ -194,14 +194,14 @@ final public class Enemy extends Sprite {
 			if (subState == 1)
 			{
 				subState--;
-				Game.hero.placeObject(58, pixelX/24, (pixelY-24)/24, false);
+				GameState.hero.dropItem(58, pixelX/24, (pixelY-24)/24, false);
 			}
 			return;
 		case 9:
 			break;
 		case 10:
 			if (subState == 0) {
-				scratchX = (Game.level.fixedX - fixedX) >> 3;
+				scratchX = (GameState.level.fixedX - fixedX) >> 3;
 				if (scratchX > 56)
 					scratchX = 56;
 				else if (scratchX < -56)
@@ -214,7 +214,7 @@ final public class Enemy extends Sprite {
 				
 				// Unlike case 1, boundsRight is scaled by 16 here before it is added to the
 				// fixed-point Y.
-				scratchX = (Game.level.fixedY+(Game.level.boundsRight<<4)-fixedY) >> 3;
+				scratchX = (GameState.level.fixedY+(GameState.level.boundsRight<<4)-fixedY) >> 3;
 				if (scratchX > 40)
 					scratchX = 40;
 				else if (scratchX < -40)
@@ -255,7 +255,7 @@ final public class Enemy extends Sprite {
 					flags&=~1;
 			break;
 		case 11:
-			if (Overlay.clearEnemies) {
+			if (GameScreen.refreshRequested) {
 				Character.removeSprite(this);
 				return;
 			}
@@ -269,7 +269,7 @@ final public class Enemy extends Sprite {
 					invulnerableTimer = 32;
 				}
 				
-				scratchX = (Game.level.fixedX - fixedX) >> 3;
+				scratchX = (GameState.level.fixedX - fixedX) >> 3;
 				// The clamp is asymmetric: beyond 48 to the right the result is 112, beyond -48 to
 				// the left it is -64. nextInt()%16 adds between -15 and 15.
 				if (scratchX > 48) {
@@ -283,7 +283,7 @@ final public class Enemy extends Sprite {
 	
 				targetVelocityX = scratchX + MhenMidlet.random.nextInt()%16;
 	
-				scratchX = (Game.level.fixedY + Game.level.boundsRight - fixedY) >> 3;
+				scratchX = (GameState.level.fixedY + GameState.level.boundsRight - fixedY) >> 3;
 				if (scratchX > 40)
 					scratchX = 40;
 				else if (scratchX < -40)
@@ -302,7 +302,7 @@ final public class Enemy extends Sprite {
 			}
 			return;
 		case 12:
-            if (Overlay.tutorialActive)
+            if (GameScreen.bannerShown)
             {
                 flags|=8;
             }
@@ -310,19 +310,19 @@ final public class Enemy extends Sprite {
 			// Each of these phases runs once, because subState is moved on to 2 or 4.
 			if(subState==1)
 			{
-                Overlay.openPanel((byte)15,20);
-				Overlay.gameOver=true;
+                GameScreen.openTextPage((byte)15,20);
+				GameScreen.gameOver=true;
 				subState=2;
-				Overlay.iconCode=46;
+				GameScreen.iconCode=46;
 			}
 			if(subState==3)
 			{
-                Overlay.openPanel((byte)29,20);
-                Overlay.gameOver=true;
+                GameScreen.openTextPage((byte)29,20);
+                GameScreen.gameOver=true;
 				subState=4;
-				Overlay.iconCode=45;
-				Overlay.exitRequested=true;
-                Game.setFlag(189);
+				GameScreen.iconCode=45;
+				GameScreen.exitRequested=true;
+                GameState.setFlag(189);
 			}
 			return;
 		default:
@@ -346,7 +346,7 @@ final public class Enemy extends Sprite {
 		
 		// While transitioning or paused the contact flag is kept, so the contact is resolved on a
 		// later frame. Both exits clear flag 0x10 and target.
-		if(Overlay.transitioning||Overlay.paused)
+		if(GameScreen.transitioning||GameScreen.paused)
 			return;
 
 		if ((flags&0x10) == 0 || subState == 99) {
@@ -356,17 +356,17 @@ final public class Enemy extends Sprite {
 		}
 		
 		if (nextAction == onSuccess
-				|| Game.level.actionState == 10
-				|| Game.level.invulnerableTimer != 0
-				|| target!=Game.level) {
+				|| GameState.level.actionState == 10
+				|| GameState.level.invulnerableTimer != 0
+				|| target!=GameState.level) {
 		
 			takeDamage(onFail);
 			
 		} else {
-			Game.level.releaseImages();
+			GameState.level.jump();
 			ScriptRunner.startScript(this, onSuccess);
 
-			Game.queueSound(4);
+			GameState.queueSound(4);
 		}
 			
 		
@@ -381,7 +381,7 @@ final public class Enemy extends Sprite {
 	 */
 	private final void triggerActionAt(int killMessage, byte action, boolean keepAttack) {	
 		
-		if(Overlay.transitioning||Overlay.paused)
+		if(GameScreen.transitioning||GameScreen.paused)
 			return;
 		
 		if ((flags&0x10) == 0 || subState == 99) {
@@ -390,9 +390,9 @@ final public class Enemy extends Sprite {
 			return;
 		}
 		
-		if ( Game.level.actionState == 10
-				|| Game.level.invulnerableTimer != 0
-				|| target!=Game.level) {
+		if ( GameState.level.actionState == 10
+				|| GameState.level.invulnerableTimer != 0
+				|| target!=GameState.level) {
 		
 			if(action== -1 ||takeDamage(action)==false)
 				;
@@ -401,10 +401,10 @@ final public class Enemy extends Sprite {
 					flags|=4;
 	
 		} else {
-			Game.level.releaseImages();
+			GameState.level.jump();
 			
-			Game.level.setStageFlag(killMessage);
-			Game.queueSound(4);
+			GameState.level.changeHealth(killMessage);
+			GameState.queueSound(4);
 			
 		}
 		flags &= ~0x10;
@@ -435,23 +435,23 @@ final public class Enemy extends Sprite {
 			setAction(onFail);
 			subState = 99;
 			
-			Game.queueSound(4);
+			GameState.queueSound(4);
 			if (soundId == 0) {
 				scratchX = Math.abs(MhenMidlet.random.nextInt()%100);
 				if (scratchX < 85)
-					Game.hero.dropItem(59, pixelX
+					GameState.hero.dropItem(59, pixelX
 							/ 24, pixelY
 							/ 24, false);
 				else if (scratchX < 98)
-					Game.hero.dropItem(60, pixelX
+					GameState.hero.dropItem(60, pixelX
 							/ 24, pixelY
 							/ 24, false);
 				else
-					Game.hero.dropItem(61, pixelX
+					GameState.hero.dropItem(61, pixelX
 							/ 24, pixelY
 							/ 24, false);
 			} else if (soundId != -1) {
-				Game.hero.dropItem(soundId, pixelX
+				GameState.hero.dropItem(soundId, pixelX
 						/ 24, pixelY
 						/ 24, false);
 			}

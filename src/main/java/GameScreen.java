@@ -143,7 +143,7 @@ public final class GameScreen extends FullCanvas
         }
         catch (Exception ex) {}
         System.gc();
-        GameState.loadResources();
+        GameState.loadImages();
         System.gc();
         GameScreen.timedMode = timedMode;
         if (GameScreen.timedMode) {
@@ -192,12 +192,12 @@ public final class GameScreen extends FullCanvas
             GameState.stage = stage;
             System.gc();
             GameState.hero = new Character((GameScreen.season == 0) ? "spring" : "summer", stage, timedMode, choice, GameScreen.seasonImageA, GameScreen.seasonImageB);
-            GameState.prepareLevel();
+            GameState.countFlagGroups();
             GameState.hero.setup();
-            GameState.level = new Player2(GameState.images);
+            GameState.level = new Player2(GameState.moorhenScript);
             GameState.level.init((byte)0, (byte)0, (byte)(-128), GameState.hero.startX, GameState.hero.startY, (byte)12, (byte)12, (byte)12, (byte)45, (byte)(-10), (byte)10, (byte)(-38), (byte)0, (byte)1, (byte)0, (byte)(-1), (byte)(-1), (byte)(-1));
-            Player2.spawnX2 = GameState.level.x;
-            Player2.spawnY2 = GameState.level.y;
+            Player2.spawnX2 = GameState.level.fixedX;
+            Player2.spawnY2 = GameState.level.fixedY;
             GameScreen.currentScreen = GameState.level;
             GameScreen.transitioning = false;
             GameScreen.countdown = -1;
@@ -253,7 +253,7 @@ public final class GameScreen extends FullCanvas
         this.lastTick = System.currentTimeMillis();
         System.gc();
         if (MhenMidlet.state != 0) {
-            GameState.playSound(8);
+            GameState.queueSound(8);
         }
     }
 
@@ -302,9 +302,9 @@ public final class GameScreen extends FullCanvas
                             GameScreen.inMenu = true;
                         }
                         else {
-                            GameState.phase = 0;
+                            GameState.unlockFlag = 0;
                             GameState.unlocked = false;
-                            GameState.saveSettings();
+                            GameState.saveGame();
                             this.running = false;
                             GameScreen.state = -2;
                         }
@@ -317,14 +317,14 @@ public final class GameScreen extends FullCanvas
                             GameScreen.refreshRequested = false;
                         }
                         if (!GameScreen.inMenu && GameScreen.menuActive) {
-                            GameState.level.handleInput(this);
+                            GameState.level.update(this);
                         }
                         GameState.level.update();
                         if (!GameScreen.inMenu && GameScreen.menuActive) {
                             this.checkPauseKey();
                         }
                     }
-                    GameState.updateEffects();
+                    GameState.playNextSound();
                     this.repaint();
                     this.serviceRepaints();
                     GameScreen.rendered = true;
@@ -349,7 +349,7 @@ public final class GameScreen extends FullCanvas
             if (GameScreen.dialog != null) {
                 final boolean confirm = this.isConfirmKey(GameScreen.screenMode, GameScreen.actionCode);
                 // Dialog result 1 applies the purchase, and results 2 and 3 close without it.
-                switch (GameScreen.dialog.handleKeys(confirm, GameScreen.actionCode == -7)) {
+                switch (GameScreen.dialog.update(confirm, GameScreen.actionCode == -7)) {
                     case 1: {
                         this.applyPurchase(GameScreen.screenMode);
                         GameScreen.screenMode = 0;
@@ -563,7 +563,7 @@ public final class GameScreen extends FullCanvas
                 this.drawTextPage(graphics, this.menuId, 52, false, 6, true);
                 GameState.drawFrame(graphics, 1, GameScreen.timedMode ? 45 : this.iconTable[GameState.stage], (int)((this.iconTable[GameState.stage] == 45) ? 0 : 143), 10);
             }
-            this.drawCounter(graphics, 0, 20, 7, GameState.keys, true);
+            this.drawCounter(graphics, 0, 20, 7, GameState.topCount, true);
             this.drawCounter(graphics, 6, 60, 8, GameState.midCount, true);
             this.drawCounter(graphics, 3, 100, 9, GameState.bottomCount, true);
             this.drawCounter(graphics, 9, 140, 10, GameState.gems, true);
@@ -593,8 +593,8 @@ public final class GameScreen extends FullCanvas
                     // the 64 pixels.
                     this.scrollX = (Player2.displayHealth >> 2) + 2;
                     this.scrollX &= 0xFE;
-                    GameState.drawFramePart(graphics, 0, 4, 10, GameScreen.spritePos[13], 10, this.scrollX);
-                    GameState.drawFramePart(graphics, 0, 5, 10, GameScreen.spritePos[13], this.scrollX + 10, 64 - this.scrollX);
+                    GameState.drawFrameClipped(graphics, 0, 4, 10, GameScreen.spritePos[13], 10, this.scrollX);
+                    GameState.drawFrameClipped(graphics, 0, 5, 10, GameScreen.spritePos[13], this.scrollX + 10, 64 - this.scrollX);
                 }
             }
             graphics.setClip(0, 0, 176, 208);
@@ -638,14 +638,14 @@ public final class GameScreen extends FullCanvas
                         GameScreen.tickCount = 0;
                     }
                     if (GameState.stage == 5 && GameScreen.countdown < 90) {
-                        GameState.drawText(graphics, GameText.strings[58], 13676608, 2102272, 36, this.font);
+                        GameState.drawTextCentered(graphics, GameText.strings[58], 13676608, 2102272, 36, this.font);
                         this.drawCountRow(graphics, GameState.coins, 12, 60, 3);
-                        this.drawCountRow(graphics, GameState.flags, 15, 94, 12);
-                        this.drawCountRow(graphics, GameState.topCount, 18, 128, 21);
+                        this.drawCountRow(graphics, GameState.keys, 15, 94, 12);
+                        this.drawCountRow(graphics, GameState.bombs, 18, 128, 21);
                     }
                     else if (GameState.stage != 5 || GameScreen.countdown > 110) {
-                        GameState.drawText(graphics, GameText.strings[30], 2102272, 2102272, 36, this.font);
-                        this.drawScoreRow(graphics, GameState.keys, 12, 60, 3);
+                        GameState.drawTextCentered(graphics, GameText.strings[30], 2102272, 2102272, 36, this.font);
+                        this.drawScoreRow(graphics, GameState.topCount, 12, 60, 3);
                         this.drawScoreRow(graphics, GameState.midCount, 15, 94, 12);
                         this.drawScoreRow(graphics, GameState.bottomCount, 18, 128, 21);
                     }
@@ -660,7 +660,7 @@ public final class GameScreen extends FullCanvas
                 // red 255 - width and green equal to width, so 190 gives red 65 and green 190.
                 final int barWidth = remaining / 1000 << 1;
                 // The time-up page opens only if the level has not already been finished.
-                if (remaining <= 0 && !GameState.level.finished) {
+                if (remaining <= 0 && !GameState.level.canFire) {
                     openTextPage((byte)70, 23);
                     GameScreen.gameOver = true;
                     GameScreen.iconCode = 46;
@@ -682,7 +682,7 @@ public final class GameScreen extends FullCanvas
      */
     private void drawBouncingLabel(final Graphics graphics, final int textId, final int[] palette) {
         graphics.setClip(0, 0, 176, 208);
-        GameState.drawBouncingText(this.font, graphics, GameText.strings[textId], palette, 0, GameScreen.labelOffsets);
+        GameState.drawWaveText(this.font, graphics, GameText.strings[textId], palette, 0, GameScreen.labelOffsets);
         for (int i = 0; i < GameScreen.labelOffsets.length; ++i) {
             GameScreen.labelOffsets[i] += GameScreen.labelSpeeds[i];
             ++GameScreen.labelSpeeds[i];
@@ -740,7 +740,7 @@ public final class GameScreen extends FullCanvas
         if ((GameScreen.tickCount >> 1) - delay > -3) {
             GameText.strings[71] = new StringBuffer().append(count).append(" / 24").toString();
             graphics.setClip(0, 0, 176, 208);
-            GameState.drawText(graphics, GameText.strings[71], 2102272, 2102272, y, this.font);
+            GameState.drawTextCentered(graphics, GameText.strings[71], 2102272, 2102272, y, this.font);
             GameState.drawFrame(graphics, 0, (frameBase - 12) / 3 + 7, 12, y + 6);
         }
         if ((GameScreen.tickCount >> 1) - delay > -3) {
@@ -873,7 +873,7 @@ public final class GameScreen extends FullCanvas
         GameScreen.spritePos = null;
         GameScreen.tileImage = null;
         GameScreen.spritePos = null;
-        GameState.releaseResources();
+        GameState.releaseImages();
         GameScreen.seasonImageA = null;
         GameScreen.seasonImageB = null;
         System.gc();
@@ -975,12 +975,12 @@ public final class GameScreen extends FullCanvas
                                 // so a new game keeps these settings.
                                 this.drawY = GameState.mode;
                                 this.waveY = GameState.bonus;
-                                GameState.resetProgress();
-                                GameState.phase = 1;
+                                GameState.resetGame();
+                                GameState.unlockFlag = 1;
                                 GameState.mode = this.drawY;
                                 GameState.bonus = this.waveY;
-                                GameState.saveSettings();
-                                GameState.saveProgress();
+                                GameState.saveGame();
+                                GameState.saveGame();
                                 GameScreen.state = -1;
                                 this.running = false;
                                 this.showShopHint();
@@ -998,7 +998,7 @@ public final class GameScreen extends FullCanvas
                         case 3: {
                             if (GameScreen.confirmPressed) {
                                 GameState.mode = 1 - GameState.mode;
-                                GameState.saveSettings();
+                                GameState.saveGame();
                                 break;
                             }
                             break;
@@ -1006,7 +1006,7 @@ public final class GameScreen extends FullCanvas
                         case 4: {
                             if (GameScreen.confirmPressed) {
                                 GameState.bonus = 1 - GameState.bonus;
-                                GameState.saveSettings();
+                                GameState.saveGame();
                                 break;
                             }
                             break;
@@ -1040,11 +1040,11 @@ public final class GameScreen extends FullCanvas
                 }
                 case 5: {
                     if (GameScreen.confirmPressed) {
-                        GameState.saveProgress();
+                        GameState.saveGame();
                         // The cursor maps back to a level, as the level list runs from difficulty
                         // downward.
                         GameState.stage = GameState.difficulty - GameScreen.cursor;
-                        GameState.saveSettings();
+                        GameState.saveGame();
                         GameScreen.state = -1;
                         this.running = false;
                         break;
@@ -1063,11 +1063,11 @@ public final class GameScreen extends FullCanvas
                         }
                         // Only mode is kept across the reset on this path.
                         this.drawY = GameState.mode;
-                        GameState.resetProgress();
-                        GameState.phase = 1;
+                        GameState.resetGame();
+                        GameState.unlockFlag = 1;
                         GameState.mode = this.drawY;
-                        GameState.saveSettings();
-                        GameState.saveProgress();
+                        GameState.saveGame();
+                        GameState.saveGame();
                         GameScreen.state = -1;
                         this.running = false;
                         this.showShopHint();
@@ -1100,7 +1100,7 @@ public final class GameScreen extends FullCanvas
                         case 2: {
                             if (GameScreen.confirmPressed) {
                                 GameState.mode = 1 - GameState.mode;
-                                GameState.saveSettings();
+                                GameState.saveGame();
                                 GameScreen.cursor = 2;
                                 break;
                             }
@@ -1109,7 +1109,7 @@ public final class GameScreen extends FullCanvas
                         case 3: {
                             if (GameScreen.confirmPressed) {
                                 GameState.bonus = 1 - GameState.bonus;
-                                GameState.saveSettings();
+                                GameState.saveGame();
                                 break;
                             }
                             break;
@@ -1295,13 +1295,13 @@ public final class GameScreen extends FullCanvas
             if (GameScreen.items == GameScreen.levelList) {
                 GameText.fitText(GameScreen.items[i], 145, font);
                 if (i != selected) {
-                    GameState.drawText(graphics, GameText.strings[71], 6044189, 2102272, y, font);
+                    GameState.drawTextCentered(graphics, GameText.strings[71], 6044189, 2102272, y, font);
                 }
                 else if (GameScreen.scrollAnim < 32) {
-                    GameState.drawText(graphics, GameText.strings[71], 2918946 + (GameScreen.scrollAnim << 8 & 0xFF00) + (GameScreen.scrollAnim << 16 & 0xFF0000), 2102272, y, font);
+                    GameState.drawTextCentered(graphics, GameText.strings[71], 2918946 + (GameScreen.scrollAnim << 8 & 0xFF00) + (GameScreen.scrollAnim << 16 & 0xFF0000), 2102272, y, font);
                 }
                 else {
-                    GameState.drawText(graphics, GameText.strings[71], 2918946 + (64 - GameScreen.scrollAnim << 8 & 0xFF00) + (64 - GameScreen.scrollAnim << 15 & 0xFF0000), 2102272, y, font);
+                    GameState.drawTextCentered(graphics, GameText.strings[71], 2918946 + (64 - GameScreen.scrollAnim << 8 & 0xFF00) + (64 - GameScreen.scrollAnim << 15 & 0xFF0000), 2102272, y, font);
                 }
             }
             else {
@@ -1316,24 +1316,24 @@ public final class GameScreen extends FullCanvas
                     GameText.strings[71] = GameText.strings[GameScreen.items[i]];
                 }
                 if (i != selected) {
-                    GameState.drawText(graphics, GameText.strings[71], 6044189, 2102272, y, font);
+                    GameState.drawTextCentered(graphics, GameText.strings[71], 6044189, 2102272, y, font);
                 }
                 else if (GameScreen.scrollAnim < 32) {
-                    GameState.drawText(graphics, GameText.strings[71], 2918946 + (GameScreen.scrollAnim << 8 & 0xFF00) + (GameScreen.scrollAnim << 16 & 0xFF0000), 2102272, y, font);
+                    GameState.drawTextCentered(graphics, GameText.strings[71], 2918946 + (GameScreen.scrollAnim << 8 & 0xFF00) + (GameScreen.scrollAnim << 16 & 0xFF0000), 2102272, y, font);
                 }
                 else {
-                    GameState.drawText(graphics, GameText.strings[71], 2918946 + (64 - GameScreen.scrollAnim << 8 & 0xFF00) + (64 - GameScreen.scrollAnim << 15 & 0xFF0000), 2102272, y, font);
+                    GameState.drawTextCentered(graphics, GameText.strings[71], 2918946 + (64 - GameScreen.scrollAnim << 8 & 0xFF00) + (64 - GameScreen.scrollAnim << 15 & 0xFF0000), 2102272, y, font);
                 }
             }
             y += 18;
         }
         if (GameScreen.items == this.menuItemsD) {
-            GameState.drawText(graphics, GameText.strings[62], 6044189, 2102272, GameScreen.menuTop - 20, font);
+            GameState.drawTextCentered(graphics, GameText.strings[62], 6044189, 2102272, GameScreen.menuTop - 20, font);
         }
         else if (GameScreen.items == this.menuItemsE) {
-            GameState.drawText(graphics, GameText.strings[65], 6044189, 2102272, GameScreen.menuTop - 20, font);
+            GameState.drawTextCentered(graphics, GameText.strings[65], 6044189, 2102272, GameScreen.menuTop - 20, font);
             GameText.strings[71] = new StringBuffer().append(GameText.strings[66]).append(GameState.lastLevel).toString();
-            GameState.drawText(graphics, GameText.strings[71], 6044189, 2102272, GameScreen.menuTop + 35, font);
+            GameState.drawTextCentered(graphics, GameText.strings[71], 6044189, 2102272, GameScreen.menuTop + 35, font);
         }
         // The scroll arrows show on even frames only, so they blink.
         if ((GameScreen.frame & 0x1) == 0x0) {
@@ -1360,12 +1360,12 @@ public final class GameScreen extends FullCanvas
             }
         }
         if (GameScreen.items == GameScreen.levelList) {
-            GameState.drawLeftLabel(graphics, GameText.strings[59], -256, 0, 186);
-            GameState.drawRightLabel(graphics, GameText.strings[8], -256, 0, 186);
+            GameState.drawTextLeft(graphics, GameText.strings[59], -256, 0, 186);
+            GameState.drawTextRight(graphics, GameText.strings[8], -256, 0, 186);
             for (int j = GameScreen.scrollOffset; j < ((GameScreen.items.length < GameScreen.pageSize) ? GameScreen.items.length : (GameScreen.pageSize + GameScreen.scrollOffset)); ++j) {
                 // Each level entry gets the tick frame once that level is cleared. Entry j stands
                 // for level difficulty - j.
-                GameState.drawFrame(graphics, 0, GameState.isLevelCleared(GameState.difficulty - j) ? 56 : 55, 8, GameScreen.menuTop + (j - GameScreen.scrollOffset) * 18);
+                GameState.drawFrame(graphics, 0, GameState.isRowComplete(GameState.difficulty - j) ? 56 : 55, 8, GameScreen.menuTop + (j - GameScreen.scrollOffset) * 18);
             }
         }
     }
@@ -1384,7 +1384,7 @@ public final class GameScreen extends FullCanvas
             final String part = text.substring(start, end);
             start = end + 1;
             if (line >= GameScreen.cursor) {
-                GameState.drawText(graphics, part, 2102272, 2102272, y, GameState.smallFont);
+                GameState.drawTextCentered(graphics, part, 2102272, 2102272, y, GameState.smallFont);
                 y += 20;
             }
             ++line;
@@ -1416,10 +1416,10 @@ public final class GameScreen extends FullCanvas
             }
         }
         if (confirmLabel) {
-            GameState.drawRightLabel(graphics, "\u786e\u5b9a", -256, 0, 186);
+            GameState.drawTextRight(graphics, "\u786e\u5b9a", -256, 0, 186);
         }
         else if (backLabel) {
-            GameState.drawRightLabel(graphics, GameText.strings[8], -256, 0, 186);
+            GameState.drawTextRight(graphics, GameText.strings[8], -256, 0, 186);
         }
     }
 
@@ -1523,7 +1523,7 @@ public final class GameScreen extends FullCanvas
     public static final void openPurchase(final String text, final String itemCode) {
         GameScreen.dialog = SmsSender.getInstance();
         GameScreen.dialog.setMessage(MhenMidlet.defaultChannel, MhenMidlet.smsCode + "BY" + MhenMidlet.smsCountry + " " + MhenMidlet.smsChannel + MhenMidlet.smsGameId + " " + itemCode);
-        GameScreen.dialog.setContent(splitLines(text, '^', 136, GameScreen.smallFont), 208, "\u786e\u5b9a", "\u8fd4\u56de");
+        GameScreen.dialog.setPrompt(splitLines(text, '^', 136, GameScreen.smallFont), 208, "\u786e\u5b9a", "\u8fd4\u56de");
     }
 
     /**
@@ -1540,7 +1540,7 @@ public final class GameScreen extends FullCanvas
                 case 4: {
                     if (GameState.bottomCount < 4) {
                         ++GameState.bottomCount;
-                        ++GameState.topCount;
+                        ++GameState.bombs;
                         this.grantItem(item);
                     }
                     break;
@@ -1548,14 +1548,14 @@ public final class GameScreen extends FullCanvas
                 case 5: {
                     if (GameState.midCount < 4) {
                         ++GameState.midCount;
-                        ++GameState.flags;
+                        ++GameState.keys;
                         this.grantItem(item);
                     }
                     break;
                 }
                 case 6: {
-                    if (GameState.keys < 4) {
-                        ++GameState.keys;
+                    if (GameState.topCount < 4) {
+                        ++GameState.topCount;
                         ++GameState.coins;
                         this.grantItem(item);
                     }
@@ -1597,8 +1597,8 @@ public final class GameScreen extends FullCanvas
             }
         }
         for (int i = first; i < end; ++i) {
-            if (!GameState.hasItem(i)) {
-                GameState.addItem(i);
+            if (!GameState.isStageFlagSet(i)) {
+                GameState.setStageFlag(i);
                 break;
             }
         }

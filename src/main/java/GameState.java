@@ -58,6 +58,7 @@ public final class GameState {
     public static byte lastLevel;
     public static int bonus;
     public static int queuedSound;
+    public static byte moorhenScript, enemyScript, pickupScript;
 
     // Flags are stored as a bit field, 13 flags per stage
     public static final void clearFlags() {

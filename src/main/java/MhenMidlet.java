@@ -55,7 +55,7 @@ public class MhenMidlet extends MIDlet implements Runnable
         splashImage = Image.createImage(splashImage);
         form = new Form("");
         form.append(new ImageItem("", splashImage, 3, GameText.strings[1]));
-        GameScreen.saveRecord();
+        GameScreen.createRecordStore();
         loadAppProperties();
     }
 
@@ -94,7 +94,7 @@ public class MhenMidlet extends MIDlet implements Runnable
         // A loading canvas covers the display before the screen runs and again after it returns,
         // while the next one is built.
         Display.getDisplay(this).setCurrent(new LoadingCanvas(Display.getDisplay(this)));
-        gs.run();
+        gs.runLoop();
         Display.getDisplay(this).setCurrent(new LoadingCanvas(Display.getDisplay(this)));
         try
         {
@@ -105,7 +105,7 @@ public class MhenMidlet extends MIDlet implements Runnable
         catch(Exception exception) { }
         // The result has to be read before release().
         int state1 = gs.getState();
-        gs.release();
+        gs.dispose();
         System.gc();
         return state1;
     }

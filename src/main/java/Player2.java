@@ -582,8 +582,8 @@ public final class Player2 extends Sprite
 					invulnerableTimer = 30;
 					GameScreen.rendered = false;
 					GameScreen.refreshRequested = true;
-					GameState.hero.focusOn(this, true);
-					GameScreen.resetPositions((byte)50);
+					GameState.hero.follow(this, true);
+					GameScreen.showCounters((byte)50);
 					setAction((byte)0);
 					actionState = 0;
 				}
@@ -598,7 +598,7 @@ public final class Player2 extends Sprite
 					if (!GameScreen.paused)
 					{
 						GameState.queueSound(7);
-						GameScreen.initLabels(31);
+						GameScreen.initBouncingLabel(31);
 						GameScreen.paused = true;
 					}
 				}

@@ -53,7 +53,7 @@ public final class ScriptRunner {
         }
 
         running = true;
-        spr.updated = true;
+        spr.active = true;
         // nextAction is relative to typeId. typeId 10 with nextAction 3 runs bank 13.
         scriptBank = (byte) (spr.nextAction + spr.typeId);
         scriptPos = spr.actionParamA;

@@ -257,7 +257,7 @@ public final class SmsSender implements Runnable
 			final String FAILED_STRING = "短信发送失败";
 			final String statusString = this.state == SUCCESS ? SUCCESS_STRING : FAILED_STRING;
 			// '^' marks a forced break, and the width leaves 20 px free on each side.
-			String[] lines = GameScreen.wrapText(statusString, '^', canvasWidth - 40, font);
+			String[] lines = GameScreen.splitLines(statusString, '^', canvasWidth - 40, font);
 			startLineY = canvasHeight - lines.length * lineHeight >> 1;
 			for(int lineIdx = 0; lineIdx < lines.length; lineIdx++)
 			{

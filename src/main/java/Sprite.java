@@ -18,7 +18,7 @@ public class Sprite {
     public int velocityX, velocityY, targetVelocityX, targetVelocityY;
     public byte counter, soundId;
     public short stateTimer, invulnerableTimer;
-    public byte animationSpeed;
+    public byte landingTimer;
     public byte hitboxOffsetX, hitboxOffsetY;
     public byte boundsLeft, boundsTop, boundsRight, boundsBottom;
     public int tileX, tileY;
@@ -164,10 +164,10 @@ public class Sprite {
     public final void setFrame(int frameIndex) {
         this.frameIndex = (byte) (frameIndex & 0xFF);
         frameIndex *= 4;
-        this.frameSrcX = Game.frameData[this.spriteSetIndex][frameIndex++];
-        this.frameSrcY = Game.frameData[this.spriteSetIndex][frameIndex++];
-        this.frameWidth = Game.frameData[this.spriteSetIndex][frameIndex++];
-        this.frameHeight = Game.frameData[this.spriteSetIndex][frameIndex];
+        this.frameSrcX = GameState.frameData[this.spriteSetIndex][frameIndex++];
+        this.frameSrcY = GameState.frameData[this.spriteSetIndex][frameIndex++];
+        this.frameWidth = GameState.frameData[this.spriteSetIndex][frameIndex++];
+        this.frameHeight = GameState.frameData[this.spriteSetIndex][frameIndex];
     }
 
     public final void setAction(byte action) {
@@ -219,7 +219,7 @@ public class Sprite {
 
         /* Collide with the surroundings unless flag bit 2 is set */
         if ((flags&4) == 0) {
-            Game.hero.collide(this);
+            GameState.hero.collide(this);
         }
 
         /* Calculate screen position */
@@ -239,6 +239,11 @@ public class Sprite {
                 || pixelY > Character.cameraY + 384) {
             Character.removeSprite(this);
         }
+    }
+
+    /* Per-frame step, which for a plain sprite is its move */
+    public void update() {
+        move();
     }
 
     /* Updates and renders the sprite to the graphics context */
@@ -292,7 +297,7 @@ public class Sprite {
 
                     g.setClip(screenX, screenY, frameWidth, clipHeight);
 
-                    g.drawImage(Game.images[spriteSetIndex],
+                    g.drawImage(GameState.images[spriteSetIndex],
                             screenX - frameSrcX,
                             screenY - clipOffset,
                             Graphics.LEFT | Graphics.TOP);
@@ -304,11 +309,11 @@ public class Sprite {
                     // The flip mirrors the whole image, so the source x becomes the image width
                     // minus (srcX + width). With width 100, srcX 10 and frame width 20, that is
                     // 70.
-                    int frameX = (Game.images[spriteSetIndex].getWidth()
+                    int frameX = (GameState.images[spriteSetIndex].getWidth()
                             - (frameSrcX + frameWidth));
 
                     DirectGraphics d = DirectUtils.getDirectGraphics(g);
-                    d.drawImage(Game.images[spriteSetIndex],
+                    d.drawImage(GameState.images[spriteSetIndex],
                             screenX - frameX,
                             screenY - clipOffset,
                             Graphics.LEFT | Graphics.TOP,

@@ -50,7 +50,7 @@ public final class Trigger extends Sprite
 				if(subState == 0 && !GameState.isFlagSet(156 + counter) && GameState.bonus == 0)
 				{
 					GameState.setFlag(156 + counter);
-					GameScreen.openPanel((byte)((counter + 15) & 0xff), 20);
+					GameScreen.openTextPage((byte)((counter + 15) & 0xff), 20);
 					GameScreen.gameOver = true;
 					GameScreen.iconCode = (byte)(counter != 0 ? 45 : 46);
 					subState = 1;
@@ -68,7 +68,7 @@ public final class Trigger extends Sprite
 					GameScreen.hintShown = true;
 					if(GameScreen.lastKeyCode == -6 && GameScreen.keyState == 1)
 					{
-						GameScreen.openPanel((byte)((counter + 15) & 0xff), 20);
+						GameScreen.openTextPage((byte)((counter + 15) & 0xff), 20);
 						GameScreen.gameOver = true;
 						subState = 1;
 						GameScreen.iconCode = (byte)(counter != 0 ? 45 : 46);
@@ -131,7 +131,7 @@ public final class Trigger extends Sprite
 			if(subState == 0)
 			{
 				subState = 1;
-				GameState.hero.init((byte)25, (byte)0, (byte)-124, pixelX, pixelY - 24, (byte)0, (byte)0, (byte)0, (byte)15, (byte)0, (byte)13, (byte)0, (byte)0);
+				GameState.hero.spawnProjectile((byte)25, (byte)0, (byte)-124, pixelX, pixelY - 24, (byte)0, (byte)0, (byte)0, (byte)15, (byte)0, (byte)13, (byte)0, (byte)0);
 				return;
 			}
 			break;
@@ -211,7 +211,7 @@ public final class Trigger extends Sprite
 						GameState.setFlag(188);
 						alive = false;
 						GameState.queueSound(5);
-						GameScreen.openPanel((byte)26, 23);
+						GameScreen.openTextPage((byte)26, 23);
 						GameScreen.gameOver = true;
 						GameScreen.iconCode = 46;
 						return;
@@ -262,7 +262,7 @@ public final class Trigger extends Sprite
 			break;
 		case 19: // '\023'
 			// Removed once it falls more than 214 pixels below the ground line.
-			if(pixelY > Character.groundY + 208 + 6)
+			if(pixelY > Character.cameraY + 208 + 6)
 			{
 				alive = false;
 				return;
@@ -275,7 +275,7 @@ public final class Trigger extends Sprite
 					GameScreen.currentScreen = this;
 					subState = 1;
 					GameScreen.bannerShown = true;
-					GameScreen.initLabels(57);
+					GameScreen.initBouncingLabel(57);
 					GameState.queueSound(5);
 				}
 			// counter advances only while exit is requested: the warning shows at 50 and the
