@@ -208,10 +208,12 @@ public final class Character
      */
     public final void collide(Sprite s)
     {
+        // The sideways test uses the rows the sprite stood in before this move.
+        int lastY = (s.fixedY - s.velocityY) >> 4;
         int left = s.pixelX + s.boundsLeft;
         int right = s.pixelX + s.boundsTop;
-        int top = s.pixelY + s.boundsRight;
-        int bottom = s.pixelY + s.boundsBottom;
+        int top = lastY + s.boundsRight;
+        int bottom = lastY + s.boundsBottom;
         if(s.velocityX > 0 && solid(right, top, right, bottom - 1))
         {
             s.pixelX = right / 24 * 24 - 1 - s.boundsTop;
@@ -226,6 +228,8 @@ public final class Character
         }
         left = s.pixelX + s.boundsLeft;
         right = s.pixelX + s.boundsTop;
+        top = s.pixelY + s.boundsRight;
+        bottom = s.pixelY + s.boundsBottom;
         if(s.velocityY < 0 && solid(left, top, right, top))
         {
             s.pixelY = top / 24 * 24 + 24 - s.boundsRight;
@@ -237,8 +241,7 @@ public final class Character
         {
             // Every tile top between the last bottom edge and this one is a landing place, so a
             // fast fall cannot pass through the ground.
-            int from = ((s.fixedY - s.velocityY) >> 4) + s.boundsBottom;
-            for(int y = (from + 23) / 24 * 24; y <= bottom; y += 24)
+            for(int y = (lastY + s.boundsBottom + 23) / 24 * 24; y <= bottom; y += 24)
                 if(solid(left, y, right, y))
                 {
                     s.pixelY = y - s.boundsBottom;

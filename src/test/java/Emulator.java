@@ -44,6 +44,21 @@ public final class Emulator
         }
     }
 
+    /* The intro page is open while the current GameScreen's screenState is not 0. */
+    public static boolean introShown()
+    {
+        try
+        {
+            java.lang.reflect.Field f = GameScreen.class.getDeclaredField("screenState");
+            f.setAccessible(true);
+            return current() instanceof GameScreen && f.getByte(current()) != 0;
+        }
+        catch(ReflectiveOperationException e)
+        {
+            throw new RuntimeException(e);
+        }
+    }
+
     public static int intField(Class<?> owner, String name)
     {
         return ((Number)field(owner, name)).intValue();
