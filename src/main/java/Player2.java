@@ -653,7 +653,7 @@ public final class Player2 extends Sprite
 		{
 			return false;
 		}
-		if (animFrame == slideFrame || animFrame == deathFrame || animSub == 8)
+		if (animFrame == slideFrame || animFrame == deathFrame || animSub == 53)
 		{
 			if ((GameScreen.keyState == 1 || GameScreen.keyState == 2) & GameScreen.actionCode != -7 && GameState.gems > 0)
 			{
