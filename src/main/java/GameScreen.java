@@ -53,7 +53,7 @@ public final class GameScreen extends FullCanvas
     private Font font;
     public static Image seasonImageA;
     public static Image seasonImageB;
-    public boolean visible;
+    public volatile boolean visible;
     private final byte[] seasonTable = { 0, 0, 0, 0, 0, 0, 0, 1, 1, 0, 1, 1 };
     private static byte season;
     private int scrollX;
