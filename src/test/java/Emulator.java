@@ -59,6 +59,35 @@ public final class Emulator
         }
     }
 
+    /* Reads a field of a game object (static when owner is a class). */
+    public static Object field(Object owner, String name)
+    {
+        try
+        {
+            java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(owner);
+        }
+        catch(ReflectiveOperationException e)
+        {
+            throw new RuntimeException(e);
+        }
+    }
+
+    public static void set(Object owner, String name, Object value)
+    {
+        try
+        {
+            java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            f.set(owner, value);
+        }
+        catch(ReflectiveOperationException e)
+        {
+            throw new RuntimeException(e);
+        }
+    }
+
     public static int intField(Class<?> owner, String name)
     {
         return ((Number)field(owner, name)).intValue();
@@ -109,5 +138,69 @@ public final class Emulator
             sleep(20);
         }
         return true;
+    }
+
+    /* Starts the MIDlet and a new game, up to play in stage 1 (shop hint and intro confirmed). */
+    public static void startNewGame()
+    {
+        startToMenu();
+        press(53);
+        hintToPlay();
+    }
+
+    /* Menu helpers of the menu, new game, continue and saving tests. */
+
+    /* A short press, read by one frame: held over two frames (83 ms each) a menu key repeats. */
+    public static void tap(int key)
+    {
+        press(key, 100);
+    }
+
+    public static int menuKind()
+    {
+        return intField(GameScreen.class, "menuKind");
+    }
+
+    public static int cursor()
+    {
+        return intField(GameScreen.class, "cursor");
+    }
+
+    public static byte[] menuItems()
+    {
+        return (byte[])field(GameScreen.class, "items");
+    }
+
+    /* Moves the menu cursor to entry i with single taps. */
+    public static void select(int i)
+    {
+        for(int n = 0; n < 8 && cursor() != i; n++)
+            tap(cursor() < i ? DOWN : UP);
+    }
+
+    /* Waits for the main menu of a new menu screen. */
+    public static void waitForMainMenu()
+    {
+        waitFor(10000, () -> MhenMidlet.state != 2 && current() instanceof GameScreen && GameScreen.inMenu && menuKind() == 0);
+    }
+
+    /* From the shop hint of a new or continued game: closes it, then confirms the stage intro. */
+    public static void hintToPlay()
+    {
+        waitFor(3000, () -> GameScreen.screenMode == 1);
+        press('5');
+        waitFor(10000, Emulator::introShown);
+        press('5');
+        waitFor(3000, () -> !introShown());
+    }
+
+    /* From play: the pause menu's last entry, 返回主菜单, saves and shows the main menu. */
+    public static void playToMainMenu()
+    {
+        tap(LEFT_SOFT);
+        waitFor(3000, () -> menuKind() == 10);
+        select(4);
+        press(FIRE);
+        waitForMainMenu();
     }
 }

@@ -1,0 +1,37 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class PlayerTest
+{
+    @Test
+    public void walksJumpsDucksAndShoots()
+    {
+        Play.play(0);
+        Player2 p = GameState.level;
+        // Between the signposts, which would open their pages.
+        Play.place(420, 192);
+        Emulator.waitFor(2000, () -> p.actionState == 0);
+        int x = p.pixelX;
+        Play.hold('6', 14);
+        assertTrue("walks right from " + x + " to " + p.pixelX + " state " + p.actionState, p.pixelX > x + 16);
+        Emulator.waitFor(2000, () -> p.actionState == 0);
+
+        Play.hold(Emulator.UP, 6);
+        int top = p.pixelY;
+        assertTrue("rises", top < 180);
+        Emulator.waitFor(3000, () -> (p.flags & 2) != 0 && p.pixelY == 192);
+
+        Emulator.display().keyPressed('8');
+        Emulator.waitFor(2000, () -> Character.effectTimer == 80);
+        Emulator.display().keyReleased('8');
+        Emulator.waitFor(2000, () -> p.actionState == 0);
+
+        GameState.gems = 5;
+        Play.hold(Emulator.FIRE, 3);
+        assertEquals(4, GameState.gems);
+        Emulator.waitFor(1000, () -> Play.find(31, p.pixelX) != null && Play.find(31, p.pixelX).pixelX > p.pixelX + 20);
+        assertTrue("an arrow", (Play.find(31, p.pixelX).flags & 0x20) != 0);
+    }
+}
