@@ -144,7 +144,7 @@ public final class Emulator
     public static void startNewGame()
     {
         startToMenu();
-        press(53);
+        tap(53);
         hintToPlay();
     }
 
@@ -188,10 +188,9 @@ public final class Emulator
     public static void hintToPlay()
     {
         waitFor(3000, () -> GameScreen.screenMode == 1);
-        press('5');
+        tap('5');
         waitFor(10000, Emulator::introShown);
-        press('5');
-        waitFor(3000, () -> !introShown());
+        Play.confirmIntro();
     }
 
     /* From play: the pause menu's last entry, 返回主菜单, saves and shows the main menu. */
@@ -200,7 +199,7 @@ public final class Emulator
         tap(LEFT_SOFT);
         waitFor(3000, () -> menuKind() == 10);
         select(4);
-        press(FIRE);
+        tap(FIRE);
         waitForMainMenu();
     }
 }
