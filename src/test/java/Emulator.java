@@ -20,7 +20,7 @@ public final class Emulator
 
     public static void start()
     {
-        Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "MhenMidlet"});
+        Headless.main(new String[] {"--rms", "memory", "--propertiesjad", "target/classes/META-INF/MANIFEST.MF", "--appclassloader", "system", "MhenMidlet"});
     }
 
     public static void startToMenu()

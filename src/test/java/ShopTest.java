@@ -1,0 +1,59 @@
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+/* J14, unpaid: MicroEmulator's sms:// sends nothing, so every purchase answers 短信发送失败 and gives nothing. */
+public class ShopTest
+{
+    /* SmsSender's state: 1 waiting, 2 sending, 3 success, 4 failed. */
+    static int state()
+    {
+        return ((Number)Emulator.field(GameScreen.dialog, "state")).intValue();
+    }
+
+    static int[] counters()
+    {
+        return new int[] {GameState.gems, GameState.topCount, GameState.midCount, GameState.bottomCount,
+            GameState.coins, GameState.keys, GameState.bombs, Player2.health2};
+    }
+
+    @Test
+    public void everyPurchaseFailsAndGivesNothing()
+    {
+        Emulator.startNewGame();
+        int[] before = counters();
+        byte[] flags = GameState.flags.clone();
+
+        Emulator.press(35);
+        Emulator.waitFor(2000, () -> GameScreen.screenMode == 2);
+        Emulator.press(Emulator.RIGHT_SOFT);
+        Emulator.waitFor(2000, () -> GameScreen.screenMode == 0);
+
+        for(int item = 1; item <= 5; item++)
+        {
+            final int mode = item + 2;
+            Emulator.press(35);
+            Emulator.waitFor(2000, () -> GameScreen.screenMode == 2);
+            Emulator.press(48 + item);
+            Emulator.waitFor(2000, () -> GameScreen.screenMode == mode && GameScreen.dialog != null);
+            assertEquals(1, state());
+            if(item == 1)
+            {
+                Emulator.press(Emulator.RIGHT_SOFT);
+                Emulator.waitFor(2000, () -> GameScreen.screenMode == 0);
+                Emulator.press(35);
+                Emulator.waitFor(2000, () -> GameScreen.screenMode == 2);
+                Emulator.press(49);
+                Emulator.waitFor(2000, () -> GameScreen.screenMode == 3 && state() == 1);
+            }
+            Emulator.press(item % 2 == 0 ? 53 : Emulator.LEFT_SOFT);
+            Emulator.waitFor(3000, () -> state() == 4);
+            assertEquals(mode, GameScreen.screenMode);
+            Emulator.press(Emulator.LEFT_SOFT);
+            Emulator.waitFor(2000, () -> GameScreen.screenMode == 0);
+        }
+        assertArrayEquals(before, counters());
+        assertArrayEquals(flags, GameState.flags);
+    }
+}
