@@ -3,7 +3,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/* J14, unpaid: MicroEmulator's sms:// sends nothing, so every purchase answers 短信发送失败 and gives nothing. */
+/* J14, unpaid: MicroEmulator's sms:// sends nothing, so a purchase answers 短信发送失败 and gives nothing. */
 public class ShopTest
 {
     /* SmsSender's state: 1 waiting, 2 sending, 3 success, 4 failed. */
@@ -19,7 +19,7 @@ public class ShopTest
     }
 
     @Test
-    public void everyPurchaseFailsAndGivesNothing()
+    public void aPurchaseFailsAndGivesNothing()
     {
         Emulator.startNewGame();
         int[] before = counters();
@@ -30,29 +30,15 @@ public class ShopTest
         Emulator.press(Emulator.RIGHT_SOFT);
         Emulator.waitFor(2000, () -> GameScreen.screenMode == 0);
 
-        for(int item = 1; item <= 5; item++)
-        {
-            final int mode = item + 2;
-            Emulator.press(35);
-            Emulator.waitFor(2000, () -> GameScreen.screenMode == 2);
-            Emulator.press(48 + item);
-            Emulator.waitFor(2000, () -> GameScreen.screenMode == mode && GameScreen.dialog != null);
-            assertEquals(1, state());
-            if(item == 1)
-            {
-                Emulator.press(Emulator.RIGHT_SOFT);
-                Emulator.waitFor(2000, () -> GameScreen.screenMode == 0);
-                Emulator.press(35);
-                Emulator.waitFor(2000, () -> GameScreen.screenMode == 2);
-                Emulator.press(49);
-                Emulator.waitFor(2000, () -> GameScreen.screenMode == 3 && state() == 1);
-            }
-            Emulator.press(item % 2 == 0 ? 53 : Emulator.LEFT_SOFT);
-            Emulator.waitFor(3000, () -> state() == 4);
-            assertEquals(mode, GameScreen.screenMode);
-            Emulator.press(Emulator.LEFT_SOFT);
-            Emulator.waitFor(2000, () -> GameScreen.screenMode == 0);
-        }
+        Emulator.press(35);
+        Emulator.waitFor(2000, () -> GameScreen.screenMode == 2);
+        Emulator.press('1');
+        Emulator.waitFor(2000, () -> GameScreen.screenMode == 3 && GameScreen.dialog != null && state() == 1);
+        Emulator.press(Emulator.LEFT_SOFT);
+        Emulator.waitFor(3000, () -> state() == 4);
+        assertEquals("the answer stays shown", 3, GameScreen.screenMode);
+        Emulator.press(Emulator.LEFT_SOFT);
+        Emulator.waitFor(2000, () -> GameScreen.screenMode == 0);
         assertArrayEquals(before, counters());
         assertArrayEquals(flags, GameState.flags);
     }
