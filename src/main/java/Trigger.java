@@ -261,7 +261,7 @@ public final class Trigger extends Sprite
 				}
 			break;
 		case 19: // '\023'
-			// Removed once it falls more than 214 pixels below the ground line.
+			// Removed once it falls 6 pixels below the bottom of the view.
 			if(pixelY > Character.cameraY + 208 + 6)
 			{
 				alive = false;
