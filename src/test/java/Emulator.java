@@ -29,44 +29,19 @@ public final class Emulator
         waitFor(10000, () -> current() instanceof GameScreen && GameScreen.inMenu && intField(GameScreen.class, "menuKind") == 0);
     }
 
-    /* Reads a private static field of a game class. */
-    public static Object field(Class<?> owner, String name)
+    /* A private field of a game object, or a static one when the owner is a class. */
+    private static java.lang.reflect.Field declared(Object owner, String name) throws ReflectiveOperationException
     {
-        try
-        {
-            java.lang.reflect.Field f = owner.getDeclaredField(name);
-            f.setAccessible(true);
-            return f.get(null);
-        }
-        catch(ReflectiveOperationException e)
-        {
-            throw new RuntimeException(e);
-        }
+        java.lang.reflect.Field f = (owner instanceof Class ? (Class<?>)owner : owner.getClass()).getDeclaredField(name);
+        f.setAccessible(true);
+        return f;
     }
 
-    /* The intro page is open while the current GameScreen's screenState is not 0. */
-    public static boolean introShown()
-    {
-        try
-        {
-            java.lang.reflect.Field f = GameScreen.class.getDeclaredField("screenState");
-            f.setAccessible(true);
-            return current() instanceof GameScreen && f.getByte(current()) != 0;
-        }
-        catch(ReflectiveOperationException e)
-        {
-            throw new RuntimeException(e);
-        }
-    }
-
-    /* Reads a field of a game object (static when owner is a class). */
     public static Object field(Object owner, String name)
     {
         try
         {
-            java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
-            f.setAccessible(true);
-            return f.get(owner);
+            return declared(owner, name).get(owner instanceof Class ? null : owner);
         }
         catch(ReflectiveOperationException e)
         {
@@ -78,14 +53,18 @@ public final class Emulator
     {
         try
         {
-            java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
-            f.setAccessible(true);
-            f.set(owner, value);
+            declared(owner, name).set(owner, value);
         }
         catch(ReflectiveOperationException e)
         {
             throw new RuntimeException(e);
         }
+    }
+
+    /* The intro page is open while the current GameScreen's screenState is not 0. */
+    public static boolean introShown()
+    {
+        return current() instanceof GameScreen && ((Number)field(current(), "screenState")).intValue() != 0;
     }
 
     public static int intField(Class<?> owner, String name)
