@@ -26,7 +26,7 @@ public final class Emulator
     public static void startToMenu()
     {
         start();
-        waitFor(10000, () -> current() instanceof GameScreen && GameScreen.inMenu && intField(GameScreen.class, "menuKind") == 0);
+        waitFor(10000, () -> current() instanceof GameScreen && GameScreen.inMenu && menuKind() == 0);
     }
 
     /* A private field of a game object, or a static one when the owner is a class. */

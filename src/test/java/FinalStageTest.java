@@ -28,6 +28,6 @@ public class FinalStageTest
         Emulator.waitFor(8000, () -> GameScreen.showWarning);
         Emulator.waitFor(20000, () -> GameScreen.transitioning && GameScreen.countdown < 90);
         Emulator.waitFor(15000, () -> MhenMidlet.state == 1 && Emulator.current() instanceof GameScreen && GameScreen.inMenu);
-        assertEquals(0, Emulator.intField(GameScreen.class, "menuKind"));
+        assertEquals(0, Emulator.menuKind());
     }
 }

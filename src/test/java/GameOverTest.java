@@ -13,7 +13,7 @@ public class GameOverTest
         Play.place(26 * 24, 150);
         Emulator.waitFor(8000, () -> GameScreen.paused);
         assertEquals(GameText.strings[31].length(), ((int[])Emulator.field(GameScreen.class, "labelOffsets")).length);
-        Emulator.waitFor(8000, () -> Emulator.intField(GameScreen.class, "menuKind") == 22);
+        Emulator.waitFor(8000, () -> Emulator.menuKind() == 22);
         assertEquals("继续：3", GameText.strings[66] + GameState.lastLevel);
         Object screen = Emulator.current();
         Play.confirmUntil(() -> Emulator.current() != screen);

@@ -16,6 +16,6 @@ public class LastGameOverTest
         Emulator.waitFor(15000, () -> MhenMidlet.state == 1 && Emulator.current() instanceof GameScreen && GameScreen.inMenu);
         assertEquals(0, GameState.unlockFlag);
         assertFalse(GameState.unlocked);
-        assertEquals(0, Emulator.intField(GameScreen.class, "menuKind"));
+        assertEquals(0, Emulator.menuKind());
     }
 }

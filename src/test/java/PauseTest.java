@@ -15,13 +15,13 @@ public class PauseTest
         GameScreen screen = (GameScreen)Emulator.current();
         Display display = Display.getDisplay(MhenMidlet.instance);
         display.setCurrent(new Form("call"));
-        Emulator.waitFor(2000, () -> GameScreen.inMenu && Emulator.intField(GameScreen.class, "menuKind") == 10);
+        Emulator.waitFor(2000, () -> GameScreen.inMenu && Emulator.menuKind() == 10);
         display.setCurrent(screen);
         Emulator.waitFor(2000, () -> screen.visible);
         Play.confirmUntil(() -> !GameScreen.inMenu && !GameScreen.gameOver);
 
         Emulator.press(Emulator.LEFT_SOFT, 100);
-        Emulator.waitFor(2000, () -> GameScreen.inMenu && Emulator.intField(GameScreen.class, "menuKind") == 10);
+        Emulator.waitFor(2000, () -> GameScreen.inMenu && Emulator.menuKind() == 10);
         assertArrayEquals(new byte[] {3, 4, 5, 67, 13}, (byte[])Emulator.field(GameScreen.class, "items"));
         int x = GameState.level.pixelX;
         Play.hold('6', 4);

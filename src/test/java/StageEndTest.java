@@ -13,7 +13,7 @@ public class StageEndTest
         Play.place(56 * 24, 120);
         Emulator.waitFor(3000, () -> GameScreen.transitioning && GameScreen.state == 1);
         Emulator.waitFor(20000, () -> MhenMidlet.state == 3 && Emulator.current() instanceof GameScreen && GameScreen.inMenu);
-        assertEquals("the level list", 5, Emulator.intField(GameScreen.class, "menuKind"));
+        assertEquals("the level list", 5, Emulator.menuKind());
         assertEquals(1, GameState.difficulty);
         GameState.resetGame();
         assertTrue(GameState.loadGame());

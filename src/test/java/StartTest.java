@@ -11,7 +11,7 @@ public class StartTest
         Emulator.waitFor(3000, () -> Emulator.current() instanceof SplashCanvas);
         Emulator.waitFor(5000, () -> Emulator.current() instanceof LoadingCanvas);
         Emulator.waitFor(10000, () -> Emulator.current() instanceof GameScreen && GameScreen.inMenu);
-        assertTrue(Emulator.intField(GameScreen.class, "menuKind") == 0);
+        assertTrue(Emulator.menuKind() == 0);
         assertTrue(GameState.hero.mapWidth == 60 * 24);
     }
 }
