@@ -31,7 +31,7 @@ public final class GameText
          "取消",
          "返回主菜单",
          "游戏简介:|一个疯狂的农夫得到|科学家的一部天气控|制机，他计划用这机|器改变村庄的天气使|村里的所有动物精神|失常。你的任务是收|集所有的钻石，用他|们制造一部新的机器|来消除控制机的影响||使用规则:|单机游戏||操作方法:|1左上跳,3右上跳|按4/左方向键行走|按6/右方向键行走|按2/上方向键上跳|按8/下方向键下蹲|双击左右键奔跑|5或攻击键发射|进入暂停菜单可|以查看以获物品|状态|",
-         "哈哈！你以为你能阻|止我吗？门都没有你|永远无法阻止我，你|的力量太渺小了，连|一半的钻石都没有收|集到！要加倍努力才|行！我的机器在不断|改进看吧，它的威力|越来越大了！你永远|也赶不上我的步伐，|哈哈！|",
+         "哈哈！你以为你能阻|止我吗？门都没有你|永远无法阻止我，你|的力量太渺小了，连|一半的钻石都没有收|集到！要加倍努力才|行！我的机器在不断|改进看吧，它的威力|越来越大了！你永远|也赶不上我的步伐，|哈哈！",
          "这就是你要收集的神|奇的钻石。如果收集|到足够多的红色蓝色|和绿色的钻石，就能|破坏天气控制机！你|需要到处寻找他们。|每一关每种颜色钻石|都有四颗。|",
          "这是羽毛箭。每收集|一次你会获得五支箭|你可以用它们来攻击|村庄里的坏分子。按|开火键发出一支箭。|记住把箭发完了就要|重新收集。|",
          "这里是这一关的终点|跳到十字上进入下一|关。如果十字是绿色|的，表示你已收集了|这一关所有的钻石。|",
@@ -43,7 +43,7 @@ public final class GameText
          "那个农夫总是把他的|金币随处乱扔！尽量|多收集这些金币，集|满100个就能获得一|条命！|",
          "这是记录点。你到了|这里就可以稍作休息|如果你现在失去了生|命，就能从这里重新|开始。|",
          "哇塞！这一跳真绝了|你得到超级跳加分按|住跳跃键，在跳到最|高点时放开再按下，|就能制造创纪录的|超级跳！|",
-         "邪恶的农夫在瀑布后|面隐藏了机关来运送|这些石头。精确地计|算时间，你就能利用|它们进入瀑布！|",
+         "邪恶的农夫在瀑布后|面隐藏了机关来运送|这些石头。精确地计|算时间，你就能利用|它们进入瀑布！",
          "这些神奇的树叶能带|着你前进。但是要小|心，它们有时会让你|陷入危险，所以你要|时刻保持警惕！|",
          "他正在逃跑！你似乎|把他吓到了，真棒！|但是我有预感他还会|带着天气控制机再度|出现我们必须时刻|保持警觉！阿嚏！我|觉得有股冷风袭来|",
          "钻石",
@@ -85,7 +85,7 @@ public final class GameText
          "继续：",
          "自动阅读路标开启",
          "自动阅读路标关闭",
-         "你需要在规定时间|内收集99个金币！|如果你得到所有金币|并且按时回来，|就会有大惊喜|等着你！|",
+         "你需要在规定时间|内收集99个金币！|如果你得到所有金币|并且按时回来，|就会有大惊喜|等着你！",
          "真不走运！你已经|没有时间了！|祝你下次好运！|",
          "  ",
          "  "
@@ -122,9 +122,16 @@ public final class GameText
                // At a space or the end of text, once beg..end no longer fits, the last recorded
                // space becomes the break; e.g. if "ab cd" fits but "ab cd ef" does not, the space
                // at index 5 turns into '|'.
-               if(font.substringWidth(stringbuffer.toString(), beg, end-beg) >= width_max || end >= stringbuffer.length())
+               if(font.substringWidth(stringbuffer.toString(), beg, end-beg) >= width_max)
                {
                   stringbuffer.setCharAt(n, '|');
+                  break;
+               }
+               // The rest fits, so it is the last line and gets its own closing '|'.
+               if(end >= stringbuffer.length())
+               {
+                  stringbuffer.append('|');
+                  n=end;
                   break;
                }
                // This space still fits, so it becomes the latest break candidate.
@@ -152,11 +159,11 @@ public final class GameText
       
       // The loop stops at 3 characters even if they are still too wide.
       while(end > 3 
-            && font.substringWidth(GameText.strings[index], 0, end) >= width)
+            && font.substringWidth(GameText.strings[index], 0, end) + font.stringWidth("...") >= width)
          end--;
       
-      // Only the prefix is measured, without the dots appended here; e.g. if 5 of 8 characters
-      // fit, end goes from 8 to 5 and the result is the first 5 plus "...".
+      // The prefix is measured with the dots appended here; e.g. if 5 of 8 characters fit with
+      // them, end goes from 8 to 5 and the result is the first 5 plus "...".
       strings[71]=GameText.strings[index].substring(0, end)+"...";
    }
 }
