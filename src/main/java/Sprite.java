@@ -295,17 +295,17 @@ public class Sprite {
                 /* Perform horizontal flipping if required */
                 if ((flags&1) == 0) {
 
-                    g.setClip(screenX, screenY, frameWidth, clipHeight);
+                    g.setClip(screenX, clipY, frameWidth, clipHeight);
 
                     g.drawImage(GameState.images[spriteSetIndex],
                             screenX - frameSrcX,
-                            screenY - clipOffset,
+                            clipY - clipOffset,
                             Graphics.LEFT | Graphics.TOP);
 
 
                 } else {
 
-                    g.setClip(screenX, screenY, frameWidth, clipHeight);
+                    g.setClip(screenX, clipY, frameWidth, clipHeight);
                     // The flip mirrors the whole image, so the source x becomes the image width
                     // minus (srcX + width). With width 100, srcX 10 and frame width 20, that is
                     // 70.
@@ -315,7 +315,7 @@ public class Sprite {
                     DirectGraphics d = DirectUtils.getDirectGraphics(g);
                     d.drawImage(GameState.images[spriteSetIndex],
                             screenX - frameX,
-                            screenY - clipOffset,
+                            clipY - clipOffset,
                             Graphics.LEFT | Graphics.TOP,
                             DirectGraphics.FLIP_HORIZONTAL);
 

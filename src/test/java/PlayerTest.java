@@ -1,6 +1,8 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
 
 public class PlayerTest
@@ -33,5 +35,17 @@ public class PlayerTest
         assertEquals(4, GameState.gems);
         Emulator.waitFor(1000, () -> Play.find(31, p.pixelX) != null && Play.find(31, p.pixelX).pixelX > p.pixelX + 20);
         assertTrue("an arrow", (Play.find(31, p.pixelX).flags & 0x20) != 0);
+
+        // A sprite 10 rows above the screen's top still shows the rest of its frame.
+        Sprite s = new Sprite(GameState.moorhenScript);
+        s.spriteSetIndex = p.spriteSetIndex;
+        s.setFrame(p.frameIndex);
+        s.active = s.visible = true;
+        s.screenY = -10;
+        Image screen = Image.createImage(176, 208);
+        s.draw(screen.getGraphics());
+        int[] pixel = new int[1];
+        screen.getRGB(pixel, 0, 1, 0, s.frameHeight - 11, 1, 1);
+        assertTrue("the frame's lowest row is drawn", (pixel[0] & 0xFFFFFF) != 0xFFFFFF);
     }
 }
