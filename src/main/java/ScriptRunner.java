@@ -115,8 +115,10 @@ public final class ScriptRunner {
                         scriptPos = 0;
                         break;
                     case 201:
-                        scriptBank = (byte) (scriptData[scriptBank][scriptPos++] + spr.typeId);
+                        // The position follows the bank number in the current script.
+                        final byte bank = (byte) (scriptData[scriptBank][scriptPos++] + spr.typeId);
                         scriptPos = (byte) scriptData[scriptBank][scriptPos];
+                        scriptBank = bank;
                         break;
                     case 202:
                         if ((spr.flags & 8) != 0) {
