@@ -21,7 +21,7 @@ public final class SmsSender implements Runnable
 	
 	private String url;
 	private String text;
-	private byte state;
+	private volatile byte state;
 	private String[] promptLines;
 	private String leftText;
 	private String rightText;
@@ -222,14 +222,14 @@ public final class SmsSender implements Runnable
 				this.scrollY = (short)(this.startY - (lineHeight << 1));
 			}
 			graphics.setColor(0xFFFF00);
-			int leftTextWidth = font.stringWidth(this.leftText);
+			int leftTextWidth = this.leftText == null ? 0 : font.stringWidth(this.leftText);
 			// isPlatform swaps the sides on which the two soft-key labels are drawn.
 			int leftTextX = isPlatform ? 2 : canvasWidth - leftTextWidth - 2;
 			if(this.leftText != null && this.leftText.length() > 0)
 			{
 				graphics.drawString(this.leftText, leftTextX, canvasHeight - lineHeight, Graphics.TOP | Graphics.LEFT);
 			}
-			int rightTextWidth = font.stringWidth(this.rightText);
+			int rightTextWidth = this.rightText == null ? 0 : font.stringWidth(this.rightText);
 			int rightTextX = isPlatform ? canvasWidth - rightTextWidth - 2 : 2;
 			if(this.rightText != null && this.rightText.length() > 0)
 			{
@@ -266,7 +266,7 @@ public final class SmsSender implements Runnable
 				startLineY += lineHeight;
 			}
 			graphics.setColor(0xFFFF00);
-			leftTextWidth = font.stringWidth(this.leftText);
+			leftTextWidth = this.leftText == null ? 0 : font.stringWidth(this.leftText);
 			leftTextX = isPlatform ? 2 : canvasWidth - leftTextWidth - 2;
 			if(this.leftText != null && this.leftText.length() > 0)
 			{
