@@ -140,12 +140,14 @@ public final class GameState {
     }
 
     /**
-     * Anchor 20 is TOP | LEFT. Only shadowColor is drawn, one pixel up and left of x + 4.
-     * textColor is not used.
+     * Anchor 20 is TOP | LEFT. The text is drawn in textColor at x + 4, then shadowColor one
+     * pixel up and left of it, as drawShadowChar does.
      */
     public static final void drawShadowText(Font font, Graphics g, String text, int shadowColor, int textColor, int x, int y) {
         x += 4;
         g.setFont(font);
+        g.setColor(textColor);
+        g.drawString(text, x, y, 20);
         g.setColor(shadowColor);
         g.drawString(text, x - 1, y - 1, 20);
     }
