@@ -659,8 +659,8 @@ public final class GameScreen extends FullCanvas
                 // Two pixels per second left. The bar turns from green to red as it shrinks, with
                 // red 255 - width and green equal to width, so 190 gives red 65 and green 190.
                 final int barWidth = remaining / 1000 << 1;
-                // The time-up page opens only if the level has not already been finished.
-                if (remaining <= 0 && !GameState.level.canFire) {
+                // The time-up page opens once, and only if the level has not already been finished.
+                if (remaining <= 0 && !GameState.level.canFire && !GameScreen.gameOver) {
                     openTextPage((byte)70, 23);
                     GameScreen.gameOver = true;
                     GameScreen.iconCode = 46;
@@ -1061,11 +1061,13 @@ public final class GameScreen extends FullCanvas
                             this.openList(GameScreen.savedItems, GameScreen.previousCursor, 0);
                             break;
                         }
-                        // Only mode is kept across the reset on this path.
+                        // mode and bonus are kept across the reset, as on the path without progress.
                         this.drawY = GameState.mode;
+                        this.waveY = GameState.bonus;
                         GameState.resetGame();
                         GameState.unlockFlag = 1;
                         GameState.mode = this.drawY;
+                        GameState.bonus = this.waveY;
                         GameState.saveGame();
                         GameState.saveGame();
                         GameScreen.state = -1;
