@@ -157,14 +157,14 @@ public class MhenMidlet extends MIDlet implements Runnable
         while(isRunning)
             switch(state)
             {
-            case 0: // '\0'
+            case 0:
                 runTitle(new SplashCanvas(Display.getDisplay(this)));
                 state++;
                 System.gc();
                 break;
 
-            case 1: // '\001'
-            case 3: // '\003'
+            case 1:
+            case 3:
                 int result = runGame(new GameScreen(this, Display.getDisplay(this), true, 0, state, false, 0));
                 mode = 0;
                 if(result == -1)
@@ -178,7 +178,7 @@ public class MhenMidlet extends MIDlet implements Runnable
                 }
                 break;
 
-            case 2: // '\002'
+            case 2:
                 int stageResult = runGame(new GameScreen(this, Display.getDisplay(this), false, GameState.stage, 0, false, mode));
                 mode = 0;
                 if(stageResult == -1)
@@ -215,7 +215,7 @@ public class MhenMidlet extends MIDlet implements Runnable
                 }
                 break;
 
-            case 4: // '\004'
+            case 4:
                 // Stage and ammo are kept aside and the bonus runs with zero ammo. Both are
                 // restored whatever the bonus returns.
                 int stage = GameState.stage;

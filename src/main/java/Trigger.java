@@ -15,18 +15,18 @@ public final class Trigger extends Sprite
 		{
 		default:
 			break;
-		case 0: // '\0'
+		case 0:
 			// The argument is the first of this pickup's two spritePos slots; applyUpgrade also
 			// writes slot argument + 2.
 			applyUpgrade(0);
 			return;
-		case 1: // '\001'
+		case 1:
 			applyUpgrade(6);
 			return;
-		case 2: // '\002'
+		case 2:
 			applyUpgrade(3);
 			return;
-		case 3: // '\003'
+		case 3:
 			if(target == GameState.level)
 				if(subState == 0)
 				{
@@ -42,7 +42,7 @@ public final class Trigger extends Sprite
 					return;
 				}
 			break;
-		case 4: // '\004'
+		case 4:
 			if(target == GameState.level)
 			{
 				// Flag 156 + counter makes the panel open by itself only on the first touch. Later
@@ -86,7 +86,7 @@ public final class Trigger extends Sprite
 				return;
 			}
 			break;
-		case 5: // '\005'
+		case 5:
 			// Three counters capped at 4 each sum to 12 only when every upgrade is collected.
 			if(GameState.topCount + GameState.midCount + GameState.bottomCount == 12)
 				setFrame(24);
@@ -111,7 +111,7 @@ public final class Trigger extends Sprite
 				return;
 			}
 			break;
-		case 8: // '\b'
+		case 8:
 			if(counter == 1)
 			{
 				handleTouch();
@@ -127,7 +127,7 @@ public final class Trigger extends Sprite
 				return;
 			}
 			break;
-		case 9: // '\t'
+		case 9:
 			if(subState == 0)
 			{
 				subState = 1;
@@ -135,15 +135,15 @@ public final class Trigger extends Sprite
 				return;
 			}
 			break;
-		case 10: // '\n'
+		case 10:
 			// Falls through into case 11 on purpose, so this object still carries the player after
 			// setting flag 8.
 			if(subState == 1 && velocityX == 0)
 				flags |= 8;
-		case 11: // '\013'
+		case 11:
 			handleTouch();
 			return;
-		case 12: // '\f'
+		case 12:
 			if(target == GameState.level)
 				if(subState == 0)
 				{
@@ -154,7 +154,7 @@ public final class Trigger extends Sprite
 					return;
 				}
 			break;
-		case 13: // '\r'
+		case 13:
 			if(target == GameState.level)
 				if(subState == 0)
 				{
@@ -167,7 +167,7 @@ public final class Trigger extends Sprite
 					return;
 				}
 			break;
-		case 14: // '\016'
+		case 14:
 			if(target == GameState.level)
 				if(subState == 0)
 				{
@@ -180,7 +180,7 @@ public final class Trigger extends Sprite
 					return;
 				}
 			break;
-		case 15: // '\017'
+		case 15:
 			if(subState == 0 && target == GameState.level)
 			{
 				subState++;
@@ -198,7 +198,7 @@ public final class Trigger extends Sprite
 			}
 			target = null;
 			return;
-		case 16: // '\020'
+		case 16:
 			// Shown only while ammo is exactly 99 and firing is not yet unlocked.
 			if(GameState.ammo == 99 && !GameState.level.canFire)
 			{
@@ -228,7 +228,7 @@ public final class Trigger extends Sprite
 				return;
 			}
 			break;
-		case 17: // '\021'
+		case 17:
 			if(target == GameState.level)
 				if(subState == 0)
 				{
@@ -240,7 +240,7 @@ public final class Trigger extends Sprite
 					return;
 				}
 			break;
-		case 18: // '\022'
+		case 18:
 			if(GameState.level.canFire)
 			{
 				// Once firing is unlocked, switches to action 9 and reruns the script in the same
@@ -260,7 +260,7 @@ public final class Trigger extends Sprite
 					return;
 				}
 			break;
-		case 19: // '\023'
+		case 19:
 			// Removed once it falls 6 pixels below the bottom of the view.
 			if(pixelY > Character.cameraY + 208 + 6)
 			{
@@ -268,7 +268,7 @@ public final class Trigger extends Sprite
 				return;
 			}
 			break;
-		case 20: // '\024'
+		case 20:
 			if(target == GameState.level)
 				if(subState == 0)
 				{
@@ -349,21 +349,21 @@ public final class Trigger extends Sprite
 			{
 				switch(i)
 				{
-				case 0: // '\0'
+				case 0:
 					if(GameState.topCount < 4)
 					{
 						GameState.topCount++;
 						GameState.coins++;
 					}
 					break;
-				case 3: // '\003'
+				case 3:
 					if(GameState.bottomCount < 4)
 					{
 						GameState.bottomCount++;
 						GameState.bombs++;
 					}
 					break;
-				case 6: // '\006'
+				case 6:
 					if(GameState.midCount < 4)
 					{
 						GameState.midCount++;
