@@ -211,9 +211,7 @@ public final class GameScreen extends FullCanvas
             // above the screen. Slot 18 keeps its default timer of 0.
             for (int j = 0; j < 18; j += 3) {
                 GameScreen.spritePos[j] = 0;
-                final short[] spritePos = GameScreen.spritePos;
-                final short offscreen = GameScreen.spritePos[j + 1] = -16;
-                spritePos[j + 2] = offscreen;
+                GameScreen.spritePos[j + 1] = GameScreen.spritePos[j + 2] = -16;
             }
             // The bottom slots start at 208, just below the 208-pixel screen, so they slide up
             // into view.
@@ -498,7 +496,7 @@ public final class GameScreen extends FullCanvas
                     }
                     graphics.setClip(0, 0, 176, 208);
                     while (this.scrollX < 176) {
-                        graphics.drawImage(GameScreen.tileImage, this.scrollX - 0, 0 - (Character.cameraY >> 5), 20);
+                        graphics.drawImage(GameScreen.tileImage, this.scrollX, -(Character.cameraY >> 5), 20);
                         this.scrollX += 20;
                     }
                 }
@@ -523,9 +521,8 @@ public final class GameScreen extends FullCanvas
                             }
                         }
                         this.waveX = this.waveBase;
-                        final int scrollY = this.waveY + 32;
-                        this.scrollY = scrollY;
-                        this.waveY = scrollY;
+                        this.waveY += 32;
+                        this.scrollY = this.waveY;
                         this.scrollX = this.drawY;
                     }
                 }
@@ -561,7 +558,7 @@ public final class GameScreen extends FullCanvas
                 this.drawPanel(graphics, 34, 6);
                 graphics.setClip(0, 0, 176, 208);
                 this.drawTextPage(graphics, this.menuId, 52, false, 6, true);
-                GameState.drawFrame(graphics, 1, GameScreen.timedMode ? 45 : this.iconTable[GameState.stage], (int)((this.iconTable[GameState.stage] == 45) ? 0 : 143), 10);
+                GameState.drawFrame(graphics, 1, GameScreen.timedMode ? 45 : this.iconTable[GameState.stage], (this.iconTable[GameState.stage] == 45) ? 0 : 143, 10);
             }
             this.drawCounter(graphics, 0, 20, 7, GameState.topCount, true);
             this.drawCounter(graphics, 6, 60, 8, GameState.midCount, true);
@@ -845,7 +842,6 @@ public final class GameScreen extends FullCanvas
         try {
             if (this.nextFrame > this.lastTick) {
                 synchronized (this) {
-                    Thread.currentThread();
                     Thread.sleep(this.nextFrame - this.lastTick);
                     // Advancing from the old target, not from now, keeps the average period at 83
                     // ms even when sleeps overrun.
@@ -915,7 +911,6 @@ public final class GameScreen extends FullCanvas
         GameScreen.inputStep = 1;
         // gameOver stops gameplay updates while the pause menu is up.
         GameScreen.gameOver = true;
-        System.currentTimeMillis();
         showCounters((byte)(-1));
     }
 
@@ -1643,16 +1638,15 @@ public final class GameScreen extends FullCanvas
         while (true) {
             if (index >= length) {
                 vector.addElement(text.substring(start, index));
-                final int size;
-                final String[] array = new String[size = vector.size()];
-                for (int j = 0; j < size; ++j) {
+                final String[] array = new String[vector.size()];
+                for (int j = 0; j < array.length; ++j) {
                     array[j] = (String)vector.elementAt(j);
                 }
                 vector.removeAllElements();
                 return array;
             }
-            final char ch;
-            width += font.charWidth(ch = text.charAt(index));
+            final char ch = text.charAt(index);
+            width += font.charWidth(ch);
             if (ch == separator) {
                 vector.addElement(text.substring(start, index));
                 width = 0;

@@ -126,7 +126,7 @@ public final class GameState {
      * adds 4.
      */
     public static final void drawTextRight(Graphics g, String text, int shadowColor, int textColor, int y) {
-        drawShadowText(smallFont, g, text, shadowColor, textColor, 176 - (smallFont.stringWidth(text) + 2) + 0, y);
+        drawShadowText(smallFont, g, text, shadowColor, textColor, 176 - (smallFont.stringWidth(text) + 2), y);
     }
 
     public static final void drawTextLeft(Graphics g, String text, int shadowColor, int textColor, int y) {
@@ -136,7 +136,7 @@ public final class GameState {
     public static final void drawTextCentered(Graphics g, String text, int shadowColor, int textColor, int y, Font font) {
         // Subtraction binds tighter than the shift, so this is (176 - width) / 2. Width 60 gives
         // 58.
-        drawShadowText(font, g, text, shadowColor, textColor, (176 - font.stringWidth(text) >> 1) + 0, y);
+        drawShadowText(font, g, text, shadowColor, textColor, 176 - font.stringWidth(text) >> 1, y);
     }
 
     /**
@@ -169,7 +169,7 @@ public final class GameState {
      * Spaces are not drawn but still advance x.
      */
     public static final void drawWaveText(Font font, Graphics g, String text, int[] shadowColors, int textColor, int[] yPositions) {
-        int x = (176 - font.stringWidth(text) >> 1) + 0;
+        int x = 176 - font.stringWidth(text) >> 1;
         int colorIndex = 0;
 
         for (int i = 0; i < text.length(); i++) {
@@ -235,32 +235,32 @@ public final class GameState {
         try {
             InputStream static_data = MhenMidlet.instance.getResource("framest.bin");
             
-            frameData[0] = new short['\u012c'];
+            frameData[0] = new short[300];
             
             for (int i=0; i < frameData[0].length; i++) {
                 // The left operand is read first, so each short is little-endian. A read past the
                 // end returns -1, which masks to 255 and gives no exception.
-                frameData[0][i] = (short) ((short) (static_data.read() & 255) | (short) ((static_data.read() & 255) << 8));
+                frameData[0][i] = (short) (static_data.read() & 255 | (static_data.read() & 255) << 8);
             }
             
             static_data.close();
             
             InputStream chara_data = MhenMidlet.instance.getResource("framemh.bin");
             
-            frameData[1] = new short['\u00bc'];
+            frameData[1] = new short[188];
             
             for (int i=0; i < frameData[1].length; i++) {
-                frameData[1][i] = (short) ((short) (chara_data.read() & 255) | (short) ((chara_data.read() & 255) << 8));
+                frameData[1][i] = (short) (chara_data.read() & 255 | (chara_data.read() & 255) << 8);
             }
             
             chara_data.close();
             
             InputStream enemy_data = MhenMidlet.instance.getResource("frameen.bin");
             
-            frameData[2] = new short['\u00b4'];
+            frameData[2] = new short[180];
             
             for (int i=0; i < frameData[2].length; i++) {
-                frameData[2][i] = (short) ((short) (enemy_data.read() & 255) | (short) ((enemy_data.read() & 255) << 8));
+                frameData[2][i] = (short) (enemy_data.read() & 255 | (enemy_data.read() & 255) << 8);
             }
             
             enemy_data.close();
@@ -341,7 +341,7 @@ public final class GameState {
             for (s=0; s<sounds.length; s++) {
                 if (sounds[s] != null) {
                     try {   
-                        if (sounds[s].getState() != sounds[s].STARTED) {
+                        if (sounds[s].getState() != Player.STARTED) {
                             continue;
                         } else {
                             return;
@@ -473,10 +473,9 @@ public final class GameState {
         
         try {
             rs = RecordStore.openRecordStore("MHJRdata1", true);
-            int saveNumRecs;
             // Record 1 is overwritten when it is the only record. Otherwise a new record is added.
             // The store name must match loadGame.
-            if ((saveNumRecs = rs.getNumRecords()) == 1) {
+            if (rs.getNumRecords() == 1) {
                 rs.setRecord(1, record, 0, record.length);
             } else {
                 rs.addRecord(record, 0, record.length);

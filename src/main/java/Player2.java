@@ -241,8 +241,7 @@ public final class Player2 extends Sprite
 			// Holding input resets unusedCounter at 241. Three frames with keyState 0 return to
 			// state 0, while releasing for one or two frames and then giving the jump input again
 			// enters state 3 at 232.
-			if (GameScreen.keyState == 0 || ((animSub == 5 || animFrame == jumpFrameA) 
-					? true : false) == false)
+			if (GameScreen.keyState == 0 || !(animSub == 5 || animFrame == jumpFrameA))
 			{
 				if (++GameScreen.unusedCounter >= 3)
 				{
@@ -329,8 +328,7 @@ public final class Player2 extends Sprite
 			{
 				actionState = 0;
 				setAction((byte)0);
-				if (invincible && (((animSub == 5 || animFrame == jumpFrameA) 
-						? true : false) == false || GameScreen.keyState != 1))
+				if (invincible && (!(animSub == 5 || animFrame == jumpFrameA) || GameScreen.keyState != 1))
 				{
 					velocityX = 0;
 					targetVelocityX = 0;
@@ -357,9 +355,8 @@ public final class Player2 extends Sprite
 					actionState = 4;
 					setAction((byte)4);
 					setTargetX(0);
-					// Java reads the left operand before the inner assignment, so this computes
-					// old - old/4. For example, 100 becomes 100 - 25 = 75.
-					slideVelocity -= slideVelocity >>= 2;
+					// A quarter of the speed is lost: 100 becomes 75.
+					slideVelocity -= slideVelocity >> 2;
 					return;
 				}
 				else
@@ -689,7 +686,7 @@ public final class Player2 extends Sprite
 		setAction((byte)4);
 		// The comparison is signed, so any velocityX below 84, including a negative one such as
 		// -200, yields 84.
-		slideVelocity = velocityX < minSlideVelocity ? (int)minSlideVelocity : velocityX;
+		slideVelocity = velocityX < minSlideVelocity ? minSlideVelocity : velocityX;
 		// Clears the grounded bit so the next fall check can trigger.
 		flags &= 0xfffffffd;
 	}

@@ -13,10 +13,10 @@ public final class ScriptRunner {
     public static short tempHigh, tempLow;
 
     public static final void reset() {
-        scriptData = (byte[][]) null;
+        scriptData = null;
         System.gc();
         // 255 empty banks. Scripts must be loaded again afterwards, starting from bank 0.
-        scriptData = new byte['\u00ff'][];
+        scriptData = new byte[255][];
         bankIndex = 0;
     }
 
@@ -59,7 +59,7 @@ public final class ScriptRunner {
         scriptPos = spr.actionParamA;
 
         do {
-            opcode = (short) scriptData[scriptBank][scriptPos++];
+            opcode = scriptData[scriptBank][scriptPos++];
             // Undoes byte sign extension: byte -56 becomes opcode 200.
             opcode &= 255; //get bit range
 
@@ -98,7 +98,7 @@ public final class ScriptRunner {
                         scriptPos += scriptData[scriptBank][scriptPos];
                         break;
                     case 198:
-                        spr.actionParamB = (byte) scriptData[scriptBank][scriptPos++];
+                        spr.actionParamB = scriptData[scriptBank][scriptPos++];
                         break;
                     case 199:
                         // Loop: at zero, skip the offset byte and fall through. Otherwise
@@ -117,7 +117,7 @@ public final class ScriptRunner {
                     case 201:
                         // The position follows the bank number in the current script.
                         final byte bank = (byte) (scriptData[scriptBank][scriptPos++] + spr.typeId);
-                        scriptPos = (byte) scriptData[scriptBank][scriptPos];
+                        scriptPos = scriptData[scriptBank][scriptPos];
                         scriptBank = bank;
                         break;
                     case 202:
@@ -216,7 +216,7 @@ public final class ScriptRunner {
                         spr.velocityY = spr.spawnY;
                         break;
                     case 223:
-                        spr.actionState = (byte) scriptData[scriptBank][scriptPos++];
+                        spr.actionState = scriptData[scriptBank][scriptPos++];
                         break;
                     case 224:
                         spr.alive = false;
@@ -227,13 +227,13 @@ public final class ScriptRunner {
                         spr.invulnerableTimer = 255;
                         break;
                     case 226:
-                        spr.hitboxOffsetY = (byte) scriptData[scriptBank][scriptPos++];
+                        spr.hitboxOffsetY = scriptData[scriptBank][scriptPos++];
                         break;
                     case 227:
                         spr.visible = false;
                         break;
                     case 228:
-                        spr.hitboxOffsetX = (byte) scriptData[scriptBank][scriptPos++];
+                        spr.hitboxOffsetX = scriptData[scriptBank][scriptPos++];
                         break;
                     case 229:
                         spr.velocityX = -spr.velocityX;
@@ -263,8 +263,8 @@ public final class ScriptRunner {
     }
 
     private static short readWord() {
-        tempHigh = (short) scriptData[scriptBank][scriptPos++]; 
-        tempLow = (short) scriptData[scriptBank][scriptPos++];
+        tempHigh = scriptData[scriptBank][scriptPos++];
+        tempLow = scriptData[scriptBank][scriptPos++];
         // Big-endian, unlike the frame tables. Bytes 0xFF 0x38 give -200.
         return (short) ((tempHigh & 255) << 8 | tempLow & 255);
     }
