@@ -125,7 +125,7 @@ public final class Character
 
     public static final void removeSprite(Sprite sprite)
     {
-        Character world = GameState.hero;
+        Character world = GameState.world;
         int i;
         if(world == null || world.sprites == null || (i = world.sprites.indexOf(sprite)) < 0)
             return;
@@ -359,7 +359,7 @@ public final class Character
                 object[3] = spawn(object[0], object[1], object[2], false, i) ? 1 : 2;
             }
         }
-        Sprite player = GameState.level;
+        Sprite player = GameState.player;
         Sprite[] list = new Sprite[sprites.size()];
         sprites.copyInto(list);
         for(int i = 0; i < list.length; i++)

@@ -42,7 +42,7 @@ final public class Enemy extends Sprite {
 				// Chase speed is the fixed-point distance divided by 8, with its size kept between
 				// 48 and 56. A difference of 160 gives 20, raised to 48; -800 gives -100, clamped
 				// to -56. A difference of exactly 0 becomes +48.
-				scratchX = (GameState.level.fixedX - fixedX) >> 3;
+				scratchX = (GameState.player.fixedX - fixedX) >> 3;
 				if (scratchX > 56)
 					scratchX = 56;
 				else if (scratchX < -56)
@@ -53,16 +53,16 @@ final public class Enemy extends Sprite {
 					scratchX = -48;
 				targetVelocityX = scratchX;
 				
-				scratchX = (GameState.level.fixedY + GameState.level.boundsRight - fixedY) >> 3;
+				scratchX = (GameState.player.fixedY + GameState.player.boundsRight - fixedY) >> 3;
 				if (scratchX > 40)
 					scratchX = 40;
 				else if (scratchX < -40)
 					scratchX = -40;
 				targetVelocityY = scratchX;
 				
-				// A pending contact (flag 0x10) with the level sprite turns this enemy around and
+				// A pending contact (flag 0x10) with the player turns this enemy around and
 				// sends it upward.
-				if((flags & 0x10)!=0&&target==GameState.level)
+				if((flags & 0x10)!=0&&target==GameState.player)
 				{
 					targetVelocityY=-40;
 					targetVelocityX=-targetVelocityX;
@@ -87,7 +87,7 @@ final public class Enemy extends Sprite {
 						targetVelocityX = -40;
 				}
 			}
-			GameState.hero.checkTiles(this);
+			GameState.world.checkTiles(this);
 
 			// For teams 1 to 3, any phase other than 1 or 99 reverses both target velocities.
 			if (subState != 99 && subState != 1
@@ -108,10 +108,10 @@ final public class Enemy extends Sprite {
 			triggerAction((byte)4, (byte)5);
 			return;
 		case 3:
-			// Flag 8 is set when the level sprite is behind the facing direction. This case then
+			// Flag 8 is set when the player is behind the facing direction. This case then
 			// falls through into case 2.
 			if (subState == 3) {
-				scratchX = GameState.level.fixedX - this.fixedX;
+				scratchX = GameState.player.fixedX - this.fixedX;
 				if ((scratchX > 0 && (this.flags & 1) != 0) || (scratchX < 0 && (this.flags & 1) == 0)) {
 					this.flags |= 8;
 				}
@@ -134,12 +134,12 @@ final public class Enemy extends Sprite {
 			return;
 		case 5:
 			if (subState == 4) {
-				if (fixedY >= GameState.level.fixedY)
+				if (fixedY >= GameState.player.fixedY)
 					return;
 				flags |= 8;
 			}
 			if (this.subState == 1) {
-				scratchX = GameState.level.fixedX - this.fixedX;
+				scratchX = GameState.player.fixedX - this.fixedX;
 				if ((scratchX > 0 && (this.flags & 1) != 0)
 						|| (scratchX < 0 && (this.flags & 1) == 0)) 
 				{
@@ -149,15 +149,15 @@ final public class Enemy extends Sprite {
 			}
 			// On frame 8 at the full speed of 96, the enemy hits the tile at its own position.
 			if (frameIndex == 8 && Math.abs(velocityX) == 96)
-				GameState.hero.hitTile(pixelX, pixelY);
+				GameState.world.hitTile(pixelX, pixelY);
 			
 			triggerAction((byte)14, (byte)15);
 			return;
 		case 6:
 		case 8:
-			// Phase 5 waits until this enemy is at or below the level sprite's pixelY.
+			// Phase 5 waits until this enemy is at or below the player's pixelY.
 			if (subState == 5 && health >= 0) {
-				if (this.pixelY < GameState.level.pixelY)
+				if (this.pixelY < GameState.player.pixelY)
 					return;
 				
 				this.flags |= 8;
@@ -168,7 +168,7 @@ final public class Enemy extends Sprite {
 			if (this.subState == 4) {
 				subState = 0;
 				
-				scratchX = GameState.level.fixedX - this.fixedX;
+				scratchX = GameState.player.fixedX - this.fixedX;
 				if ((scratchX > 0 && (this.flags & 1) != 0)
 						|| (scratchX < 0 && (this.flags & 1) == 0)) {
 
@@ -194,14 +194,14 @@ final public class Enemy extends Sprite {
 			if (subState == 1)
 			{
 				subState--;
-				GameState.hero.dropItem(58, pixelX/24, (pixelY-24)/24, false);
+				GameState.world.dropItem(58, pixelX/24, (pixelY-24)/24, false);
 			}
 			return;
 		case 9:
 			break;
 		case 10:
 			if (subState == 0) {
-				scratchX = (GameState.level.fixedX - fixedX) >> 3;
+				scratchX = (GameState.player.fixedX - fixedX) >> 3;
 				if (scratchX > 56)
 					scratchX = 56;
 				else if (scratchX < -56)
@@ -214,7 +214,7 @@ final public class Enemy extends Sprite {
 				
 				// Unlike case 1, boundsRight is scaled by 16 here before it is added to the
 				// fixed-point Y.
-				scratchX = (GameState.level.fixedY+(GameState.level.boundsRight<<4)-fixedY) >> 3;
+				scratchX = (GameState.player.fixedY+(GameState.player.boundsRight<<4)-fixedY) >> 3;
 				if (scratchX > 40)
 					scratchX = 40;
 				else if (scratchX < -40)
@@ -269,7 +269,7 @@ final public class Enemy extends Sprite {
 					invulnerableTimer = 32;
 				}
 				
-				scratchX = (GameState.level.fixedX - fixedX) >> 3;
+				scratchX = (GameState.player.fixedX - fixedX) >> 3;
 				// The clamp is asymmetric: beyond 48 to the right the result is 112, beyond -48 to
 				// the left it is -64. nextInt()%16 adds between -15 and 15.
 				if (scratchX > 48) {
@@ -283,7 +283,7 @@ final public class Enemy extends Sprite {
 	
 				targetVelocityX = scratchX + MhenMidlet.random.nextInt()%16;
 	
-				scratchX = (GameState.level.fixedY + GameState.level.boundsRight - fixedY) >> 3;
+				scratchX = (GameState.player.fixedY + GameState.player.boundsRight - fixedY) >> 3;
 				if (scratchX > 40)
 					scratchX = 40;
 				else if (scratchX < -40)
@@ -341,7 +341,7 @@ final public class Enemy extends Sprite {
 		}
 	}
 
-	/* Resolves a pending attack contact with the level sprite or against this enemy */
+	/* Resolves a pending attack contact with the player or against this enemy */
 	private final void triggerAction(byte onSuccess, byte onFail) {
 		
 		// While transitioning or paused the contact flag is kept, so the contact is resolved on a
@@ -356,14 +356,14 @@ final public class Enemy extends Sprite {
 		}
 		
 		if (nextAction == onSuccess
-				|| GameState.level.actionState == 10
-				|| GameState.level.invulnerableTimer != 0
-				|| target!=GameState.level) {
+				|| GameState.player.actionState == 10
+				|| GameState.player.invulnerableTimer != 0
+				|| target!=GameState.player) {
 		
 			takeDamage(onFail);
 			
 		} else {
-			GameState.level.jump();
+			GameState.player.jump();
 			ScriptRunner.startScript(this, onSuccess);
 
 			GameState.queueSound(4);
@@ -376,7 +376,7 @@ final public class Enemy extends Sprite {
 
 	/**
 	 * Same as triggerAction but without the nextAction test. A successful hit sets killMessage as
-	 * a stage flag on the level sprite. An action of -1 deals no damage. keepAttack sets flag 4
+	 * a stage flag on the player. An action of -1 deals no damage. keepAttack sets flag 4
 	 * only when the hit kills.
 	 */
 	private final void triggerActionAt(int killMessage, byte action, boolean keepAttack) {	
@@ -390,9 +390,9 @@ final public class Enemy extends Sprite {
 			return;
 		}
 		
-		if ( GameState.level.actionState == 10
-				|| GameState.level.invulnerableTimer != 0
-				|| target!=GameState.level) {
+		if ( GameState.player.actionState == 10
+				|| GameState.player.invulnerableTimer != 0
+				|| target!=GameState.player) {
 		
 			if(action== -1 ||takeDamage(action)==false)
 				;
@@ -401,9 +401,9 @@ final public class Enemy extends Sprite {
 					flags|=4;
 	
 		} else {
-			GameState.level.jump();
+			GameState.player.jump();
 			
-			GameState.level.changeHealth(killMessage);
+			GameState.player.changeHealth(killMessage);
 			GameState.queueSound(4);
 			
 		}
@@ -439,19 +439,19 @@ final public class Enemy extends Sprite {
 			if (soundId == 0) {
 				scratchX = Math.abs(MhenMidlet.random.nextInt()%100);
 				if (scratchX < 85)
-					GameState.hero.dropItem(59, pixelX
+					GameState.world.dropItem(59, pixelX
 							/ 24, pixelY
 							/ 24, false);
 				else if (scratchX < 98)
-					GameState.hero.dropItem(60, pixelX
+					GameState.world.dropItem(60, pixelX
 							/ 24, pixelY
 							/ 24, false);
 				else
-					GameState.hero.dropItem(61, pixelX
+					GameState.world.dropItem(61, pixelX
 							/ 24, pixelY
 							/ 24, false);
 			} else if (soundId != -1) {
-				GameState.hero.dropItem(soundId, pixelX
+				GameState.world.dropItem(soundId, pixelX
 						/ 24, pixelY
 						/ 24, false);
 			}

@@ -191,14 +191,14 @@ public final class GameScreen extends FullCanvas
             GameScreen.gameOver = false;
             GameState.stage = stage;
             System.gc();
-            GameState.hero = new Character((GameScreen.season == 0) ? "spring" : "summer", stage, timedMode, choice, GameScreen.seasonImageA, GameScreen.seasonImageB);
+            GameState.world = new Character((GameScreen.season == 0) ? "spring" : "summer", stage, timedMode, choice, GameScreen.seasonImageA, GameScreen.seasonImageB);
             GameState.countFlagGroups();
-            GameState.hero.setup();
-            GameState.level = new Player2(GameState.moorhenScript);
-            GameState.level.init((byte)0, (byte)0, (byte)(-128), GameState.hero.startX, GameState.hero.startY, (byte)12, (byte)12, (byte)12, (byte)45, (byte)(-10), (byte)10, (byte)(-38), (byte)0, (byte)1, (byte)0, (byte)(-1), (byte)(-1), (byte)(-1));
-            Player2.spawnX2 = GameState.level.fixedX;
-            Player2.spawnY2 = GameState.level.fixedY;
-            GameScreen.currentScreen = GameState.level;
+            GameState.world.setup();
+            GameState.player = new Player2(GameState.moorhenScript);
+            GameState.player.init((byte)0, (byte)0, (byte)(-128), GameState.world.startX, GameState.world.startY, (byte)12, (byte)12, (byte)12, (byte)45, (byte)(-10), (byte)10, (byte)(-38), (byte)0, (byte)1, (byte)0, (byte)(-1), (byte)(-1), (byte)(-1));
+            Player2.spawnX2 = GameState.player.fixedX;
+            Player2.spawnY2 = GameState.player.fixedY;
+            GameScreen.currentScreen = GameState.player;
             GameScreen.transitioning = false;
             GameScreen.countdown = -1;
             GameScreen.fadeStep = 0;
@@ -257,8 +257,8 @@ public final class GameScreen extends FullCanvas
 
     public final void runLoop() {
         System.gc();
-        GameState.hero.follow(GameState.level, true);
-        GameState.hero.scroll(true);
+        GameState.world.follow(GameState.player, true);
+        GameState.world.scroll(true);
         this.running = true;
         this.display.setCurrent(this);
         try {
@@ -284,7 +284,7 @@ public final class GameScreen extends FullCanvas
                 else {
                     if (!GameScreen.transitioning && !GameScreen.paused) {
                         if (!GameScreen.gameOver) {
-                            GameState.hero.follow(GameScreen.currentScreen, false);
+                            GameState.world.follow(GameScreen.currentScreen, false);
                         }
                     }
                     else if (0 < GameScreen.countdown && --GameScreen.countdown == 0) {
@@ -309,15 +309,15 @@ public final class GameScreen extends FullCanvas
                     }
                     this.updateMenu();
                     if (!GameScreen.gameOver && this.screenState == 0) {
-                        GameState.hero.tick();
-                        GameState.hero.scroll(GameScreen.refreshRequested);
+                        GameState.world.tick();
+                        GameState.world.scroll(GameScreen.refreshRequested);
                         if (GameScreen.refreshRequested) {
                             GameScreen.refreshRequested = false;
                         }
                         if (!GameScreen.inMenu && GameScreen.menuActive) {
-                            GameState.level.update(this);
+                            GameState.player.update(this);
                         }
-                        GameState.level.update();
+                        GameState.player.update();
                         if (!GameScreen.inMenu && GameScreen.menuActive) {
                             this.checkPauseKey();
                         }
@@ -528,10 +528,10 @@ public final class GameScreen extends FullCanvas
                 }
             }
             graphics.setClip(0, 0, 176, 208);
-            GameState.hero.drawBack(graphics);
-            GameState.hero.drawFront(graphics);
+            GameState.world.drawBack(graphics);
+            GameState.world.drawFront(graphics);
             if (GameScreen.altLayout) {
-                GameState.level.draw(graphics);
+                GameState.player.draw(graphics);
             }
             graphics.setClip(0, 0, 176, 208);
             if (GameScreen.inMenu) {
@@ -657,7 +657,7 @@ public final class GameScreen extends FullCanvas
                 // red 255 - width and green equal to width, so 190 gives red 65 and green 190.
                 final int barWidth = remaining / 1000 << 1;
                 // The time-up page opens once, and only if the level has not already been finished.
-                if (remaining <= 0 && !GameState.level.canFire && !GameScreen.gameOver) {
+                if (remaining <= 0 && !GameState.player.canFire && !GameScreen.gameOver) {
                     openTextPage((byte)70, 23);
                     GameScreen.gameOver = true;
                     GameScreen.iconCode = 46;
@@ -863,9 +863,9 @@ public final class GameScreen extends FullCanvas
     }
 
     public final void dispose() {
-        GameState.hero.release();
-        GameState.hero = null;
-        GameState.level = null;
+        GameState.world.release();
+        GameState.world = null;
+        GameState.player = null;
         GameScreen.spritePos = null;
         GameScreen.tileImage = null;
         GameScreen.spritePos = null;

@@ -8,8 +8,8 @@ import javax.microedition.media.Player;
 import javax.microedition.rms.RecordStore;
 
 public final class GameState {
-    public static Character hero;
-    public static Player2 level;
+    public static Character world;
+    public static Player2 player;
     
     public static int lives;
     public static int stage;

@@ -77,19 +77,19 @@ public final class Player2 extends Sprite
 			fixedX = 0x180;
 			pixelX = 24;
 		}
-		if (pixelX > GameState.hero.mapWidth - 24)
+		if (pixelX > GameState.world.mapWidth - 24)
 		{
-			pixelX = GameState.hero.mapWidth - 24;
+			pixelX = GameState.world.mapWidth - 24;
 			fixedX = pixelX << 4;
 		}
 		// Fell below the bottom of the map
-		if (pixelY > GameState.hero.mapHeight + 50)
+		if (pixelY > GameState.world.mapHeight + 50)
 		{
 			velocityX = 0;
 			targetVelocityX = 0;
 			// The actionState != 10 check starts the death only once, so the sound is not queued
 			// again on later frames.
-			if (pixelY > GameState.hero.mapHeight + 250 && actionState != 10)
+			if (pixelY > GameState.world.mapHeight + 250 && actionState != 10)
 			{
 				velocityY = 0;
 				actionState = 10;
@@ -279,7 +279,7 @@ public final class Player2 extends Sprite
 			// Spawns a ground effect on every fourth frame while groundLimit is nonzero.
 			if (groundLimit != 0 && (GameScreen.frame & 3) == 0)
 			{
-				GameState.hero.addGroundEffect(pixelX, groundLimit);
+				GameState.world.addGroundEffect(pixelX, groundLimit);
 			}
 			break;
 
@@ -579,7 +579,7 @@ public final class Player2 extends Sprite
 					invulnerableTimer = 30;
 					GameScreen.rendered = false;
 					GameScreen.refreshRequested = true;
-					GameState.hero.follow(this, true);
+					GameState.world.follow(this, true);
 					GameScreen.showCounters((byte)50);
 					setAction((byte)0);
 					actionState = 0;
@@ -671,7 +671,7 @@ public final class Player2 extends Sprite
 	private void attack(int amount)
 	{
 		// amount is the vertical offset. A shot facing left (bit 1) starts 16 px further left.
-		GameState.hero.spawnProjectile((byte)0, (byte)0, (byte)(flags & 1 | 4 | 0x20), (flags & 1) == 0 ? pixelX : pixelX - 16, pixelY + amount, (byte)6, (byte)6, (byte)-5, (byte)5, (byte)-6, (byte)3, (byte)0, (byte)0);
+		GameState.world.spawnProjectile((byte)0, (byte)0, (byte)(flags & 1 | 4 | 0x20), (flags & 1) == 0 ? pixelX : pixelX - 16, pixelY + amount, (byte)6, (byte)6, (byte)-5, (byte)5, (byte)-6, (byte)3, (byte)0, (byte)0);
 		// Six updates pass before the next shot, since the cooldown drops by one per update().
 		attackCooldown = 6;
 		--GameState.gems;

@@ -186,7 +186,7 @@ public final class ScriptRunner {
                     case 218:
                         lastArg =  readWord();
                         // A negative amount also plays sound 4.
-                        GameState.level.changeHealth(lastArg);
+                        GameState.player.changeHealth(lastArg);
                         
                         if (lastArg < 0) { 
                             GameState.queueSound(4);

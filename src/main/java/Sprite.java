@@ -219,7 +219,7 @@ public class Sprite {
 
         /* Collide with the surroundings unless flag bit 2 is set */
         if ((flags&4) == 0) {
-            GameState.hero.collide(this);
+            GameState.world.collide(this);
         }
 
         /* Calculate screen position */

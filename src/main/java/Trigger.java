@@ -27,7 +27,7 @@ public final class Trigger extends Sprite
 			applyUpgrade(3);
 			return;
 		case 3:
-			if(target == GameState.level)
+			if(target == GameState.player)
 				if(subState == 0)
 				{
 					GameState.gems += 5;
@@ -43,7 +43,7 @@ public final class Trigger extends Sprite
 				}
 			break;
 		case 4:
-			if(target == GameState.level)
+			if(target == GameState.player)
 			{
 				// Flag 156 + counter makes the panel open by itself only on the first touch. Later
 				// touches show a hint and reopen it on key code -6 with keyState 1.
@@ -55,14 +55,14 @@ public final class Trigger extends Sprite
 					GameScreen.iconCode = (byte)(counter != 0 ? 45 : 46);
 					subState = 1;
 					boundsRight = -10;
-					GameState.level.actionState = 0;
+					GameState.player.actionState = 0;
 					// Stops the player and snaps it to this trigger's fixed-point position while
 					// the panel is open.
-					GameState.level.setTargetX(0);
-					GameState.level.setVelocityX(0);
-					GameState.level.setAction((byte)0);
-					GameState.level.fixedX = fixedX;
-					GameState.level.fixedY = fixedY;
+					GameState.player.setTargetX(0);
+					GameState.player.setVelocityX(0);
+					GameState.player.setAction((byte)0);
+					GameState.player.fixedX = fixedX;
+					GameState.player.fixedY = fixedY;
 				} else
 				{
 					GameScreen.hintShown = true;
@@ -72,12 +72,12 @@ public final class Trigger extends Sprite
 						GameScreen.gameOver = true;
 						subState = 1;
 						GameScreen.iconCode = (byte)(counter != 0 ? 45 : 46);
-						GameState.level.actionState = 0;
-						GameState.level.setTargetX(0);
-						GameState.level.setVelocityX(0);
-						GameState.level.setAction((byte)0);
-						GameState.level.fixedX = fixedX;
-						GameState.level.fixedY = fixedY;
+						GameState.player.actionState = 0;
+						GameState.player.setTargetX(0);
+						GameState.player.setVelocityX(0);
+						GameState.player.setAction((byte)0);
+						GameState.player.fixedX = fixedX;
+						GameState.player.fixedY = fixedY;
 					}
 				}
 				// The target is cleared every frame, so these effects need a fresh touch on the
@@ -92,16 +92,16 @@ public final class Trigger extends Sprite
 				setFrame(24);
 			else
 				setFrame(23);
-			if(target == GameState.level)
+			if(target == GameState.player)
 			{
 				// The stage ends only if the player reaches this point while in action state 5.
-				if(GameState.level.actionState == 5)
+				if(GameState.player.actionState == 5)
 				{
-					GameState.level.brake();
-					GameState.level.slideVelocity = 0;
-					GameState.level.velocityX = 0;
-					GameState.level.targetVelocityX = 0;
-					GameState.level.flags |= 4;
+					GameState.player.brake();
+					GameState.player.slideVelocity = 0;
+					GameState.player.velocityX = 0;
+					GameState.player.targetVelocityX = 0;
+					GameState.player.flags |= 4;
 					GameScreen.transitioning = true;
 					GameScreen.state = 1;
 					GameScreen.countdown = 140;
@@ -117,11 +117,11 @@ public final class Trigger extends Sprite
 				handleTouch();
 				return;
 			}
-			if(target == GameState.level && subState == 1)
+			if(target == GameState.player && subState == 1)
 			{
-				GameState.level.beginJump();
-				GameState.level.invincible = false;
-				GameState.level.flags &= ~6;
+				GameState.player.beginJump();
+				GameState.player.invincible = false;
+				GameState.player.flags &= ~6;
 				subState = 0;
 				target = null;
 				return;
@@ -131,7 +131,7 @@ public final class Trigger extends Sprite
 			if(subState == 0)
 			{
 				subState = 1;
-				GameState.hero.spawnProjectile((byte)25, (byte)0, (byte)-124, pixelX, pixelY - 24, (byte)0, (byte)0, (byte)0, (byte)15, (byte)0, (byte)13, (byte)0, (byte)0);
+				GameState.world.spawnProjectile((byte)25, (byte)0, (byte)-124, pixelX, pixelY - 24, (byte)0, (byte)0, (byte)0, (byte)15, (byte)0, (byte)13, (byte)0, (byte)0);
 				return;
 			}
 			break;
@@ -144,10 +144,10 @@ public final class Trigger extends Sprite
 			handleTouch();
 			return;
 		case 12:
-			if(target == GameState.level)
+			if(target == GameState.player)
 				if(subState == 0)
 				{
-					GameState.level.changeHealth(127);
+					GameState.player.changeHealth(127);
 					subState++;
 					alive = false;
 					GameState.queueSound(5);
@@ -155,7 +155,7 @@ public final class Trigger extends Sprite
 				}
 			break;
 		case 13:
-			if(target == GameState.level)
+			if(target == GameState.player)
 				if(subState == 0)
 				{
 					GameState.lives++;
@@ -168,7 +168,7 @@ public final class Trigger extends Sprite
 				}
 			break;
 		case 14:
-			if(target == GameState.level)
+			if(target == GameState.player)
 				if(subState == 0)
 				{
 					GameState.ammo++;
@@ -181,7 +181,7 @@ public final class Trigger extends Sprite
 				}
 			break;
 		case 15:
-			if(subState == 0 && target == GameState.level)
+			if(subState == 0 && target == GameState.player)
 			{
 				subState++;
 				flags |= 8;
@@ -200,14 +200,14 @@ public final class Trigger extends Sprite
 			return;
 		case 16:
 			// Shown only while ammo is exactly 99 and firing is not yet unlocked.
-			if(GameState.ammo == 99 && !GameState.level.canFire)
+			if(GameState.ammo == 99 && !GameState.player.canFire)
 			{
 				visible = true;
-				if(target == GameState.level)
+				if(target == GameState.player)
 				{
 					if(subState == 0)
 					{
-						GameState.level.canFire = true;
+						GameState.player.canFire = true;
 						GameState.setFlag(188);
 						alive = false;
 						GameState.queueSound(5);
@@ -217,7 +217,7 @@ public final class Trigger extends Sprite
 						return;
 					}
 				} else
-				if(GameState.level.canFire)
+				if(GameState.player.canFire)
 				{
 					alive = false;
 					return;
@@ -229,7 +229,7 @@ public final class Trigger extends Sprite
 			}
 			break;
 		case 17:
-			if(target == GameState.level)
+			if(target == GameState.player)
 				if(subState == 0)
 				{
 					GameScreen.transitioning = true;
@@ -241,7 +241,7 @@ public final class Trigger extends Sprite
 				}
 			break;
 		case 18:
-			if(GameState.level.canFire)
+			if(GameState.player.canFire)
 			{
 				// Once firing is unlocked, switches to action 9 and reruns the script in the same
 				// frame.
@@ -249,7 +249,7 @@ public final class Trigger extends Sprite
 				ScriptRunner.runScript(this);
 				return;
 			}
-			if(target == GameState.level)
+			if(target == GameState.player)
 				if(subState == 0)
 				{
 					GameScreen.transitioning = true;
@@ -269,7 +269,7 @@ public final class Trigger extends Sprite
 			}
 			break;
 		case 20:
-			if(target == GameState.level)
+			if(target == GameState.player)
 				if(subState == 0)
 				{
 					GameScreen.currentScreen = this;
@@ -303,15 +303,15 @@ public final class Trigger extends Sprite
 		// Landing needs the player to be falling, horizontally inside [pixelX + boundsLeft, pixelX
 		// + boundsTop], and vertically in [pixelY, pixelY + boundsBottom).
 		if(subState == 0)
-			if(GameState.level.velocityY > 0 && GameState.level.pixelX > pixelX + boundsLeft && GameState.level.pixelX < pixelX + boundsTop && GameState.level.pixelY >= pixelY && GameState.level.pixelY < pixelY + boundsBottom)
+			if(GameState.player.velocityY > 0 && GameState.player.pixelX > pixelX + boundsLeft && GameState.player.pixelX < pixelX + boundsTop && GameState.player.pixelY >= pixelY && GameState.player.pixelY < pixelY + boundsBottom)
 			{
-				GameState.level.flags |= 6;
-				GameState.level.pixelY = pixelY;
+				GameState.player.flags |= 6;
+				GameState.player.pixelY = pixelY;
 				// fixedY is rebuilt from the snapped pixel, so the 4-bit fixed position agrees
 				// with it.
-				GameState.level.fixedY = GameState.level.pixelY << 4;
-				GameState.level.velocityY = 0;
-				GameState.level.invincible = true;
+				GameState.player.fixedY = GameState.player.pixelY << 4;
+				GameState.player.velocityY = 0;
+				GameState.player.invincible = true;
 				subState = 1;
 			} else
 			{
@@ -319,23 +319,23 @@ public final class Trigger extends Sprite
 			}
 		// Not an else: a player who lands this frame is carried in the same call.
 		if(subState == 1)
-			if(GameState.level.velocityY < 0 || GameState.level.pixelX < pixelX + boundsLeft || GameState.level.pixelX > pixelX + boundsTop)
+			if(GameState.player.velocityY < 0 || GameState.player.pixelX < pixelX + boundsLeft || GameState.player.pixelX > pixelX + boundsTop)
 			{
-				GameState.level.invincible = false;
-				GameState.level.flags &= ~6;
+				GameState.player.invincible = false;
+				GameState.player.flags &= ~6;
 				subState = 0;
 				target = null;
 			} else
 			{
-				GameState.level.pixelY = pixelY;
-				GameState.level.fixedY = GameState.level.pixelY << 4;
-				GameState.level.fixedX += velocityX;
-				GameState.level.fixedY += velocityY;
+				GameState.player.pixelY = pixelY;
+				GameState.player.fixedY = GameState.player.pixelY << 4;
+				GameState.player.fixedX += velocityX;
+				GameState.player.fixedY += velocityY;
 				// Moves the player by this object's velocity. For example, fixedX 1600 + 16 =
 				// 1616, which gives pixel 101.
-				GameState.level.pixelX = GameState.level.fixedX >> 4;
-				GameState.level.pixelY = GameState.level.fixedY >> 4;
-				GameState.level.velocityY = 0;
+				GameState.player.pixelX = GameState.player.fixedX >> 4;
+				GameState.player.pixelY = GameState.player.fixedY >> 4;
+				GameState.player.velocityY = 0;
 			}
 	}
 
@@ -344,7 +344,7 @@ public final class Trigger extends Sprite
 		// The stage flag at damage - 8 records an earlier pickup; such an object is removed.
 		if(GameState.isStageFlagSet(damage - 8))
 			alive = false;
-		if(target == GameState.level)
+		if(target == GameState.player)
 			if(subState == 0)
 			{
 				switch(i)

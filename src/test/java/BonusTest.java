@@ -31,10 +31,10 @@ public class BonusTest
         Play.waitForPlay(bonus);
         assertFalse(GameScreen.timedMode);
         assertEquals(12, GameState.ammo);
-        assertEquals(41 * 24 + 12, GameState.level.fixedX >> 4);
+        assertEquals(41 * 24 + 12, GameState.player.fixedX >> 4);
 
         // The super jump: jump, let go, and press jump again at the top.
-        Player2 p = GameState.level;
+        Player2 p = GameState.player;
         Emulator.waitFor(3000, () -> p.actionState == 0);
         Play.hold(Emulator.UP, 2);
         Emulator.waitFor(2000, () -> p.counter == 1);

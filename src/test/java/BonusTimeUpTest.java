@@ -17,6 +17,6 @@ public class BonusTimeUpTest
         Play.confirmUntil(() -> Emulator.current() != bonus);
         Play.waitForPlay(bonus);
         assertEquals(2, MhenMidlet.state);
-        assertEquals(41 * 24 + 12, GameState.level.fixedX >> 4);
+        assertEquals(41 * 24 + 12, GameState.player.fixedX >> 4);
     }
 }

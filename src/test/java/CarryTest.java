@@ -8,7 +8,7 @@ public class CarryTest
     public void theMovingPlatformCarriesThePlayerOverThePit()
     {
         Play.play(2);
-        Player2 p = GameState.level;
+        Player2 p = GameState.player;
         // Walks off the edge of column 25 onto the platform waiting in the pit.
         Play.place(610, 192);
         Play.hold('6', 9);

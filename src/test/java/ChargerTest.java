@@ -8,8 +8,8 @@ public class ChargerTest
     public void theChargerTurnsOnThePlayerBehindItAndBreaksTheTilesItStrikes()
     {
         Play.play(2);
-        byte[] tiles = (byte[])Emulator.field(GameState.hero, "tiles");
-        int cols = GameState.hero.mapWidth / 24;
+        byte[] tiles = (byte[])Emulator.field(GameState.world, "tiles");
+        int cols = GameState.world.mapWidth / 24;
         assertTrue(tiles[8 * cols + 39] == 'x');
         // Behind the charger of column 44, which faces right.
         Play.place(41 * 24, 192);

@@ -8,7 +8,7 @@ public class EnemyTest
     public void aTouchHurtsAndAnArrowKillsWithADrop()
     {
         Play.play(0);
-        Player2 p = GameState.level;
+        Player2 p = GameState.player;
         // The walker of column 37 patrols from 900 to 960.
         Play.place(915, 192);
         Emulator.waitFor(5000, () -> Player2.health2 == 255 - 40);

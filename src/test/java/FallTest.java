@@ -9,7 +9,7 @@ public class FallTest
     public void aHighFallHurtsAndFallingOffCostsALife()
     {
         Play.play(0);
-        Player2 p = GameState.level;
+        Player2 p = GameState.player;
         // Dropped 9 tiles above the ground (the map's top lies 240 pixels above it).
         Play.place(160, -24);
         Emulator.waitFor(4000, () -> Player2.health2 == 255 - 40);

@@ -23,9 +23,9 @@ public class PauseTest
         Emulator.press(Emulator.LEFT_SOFT, 100);
         Emulator.waitFor(2000, () -> GameScreen.inMenu && Emulator.menuKind() == 10);
         assertArrayEquals(new byte[] {3, 4, 5, 67, 13}, (byte[])Emulator.field(GameScreen.class, "items"));
-        int x = GameState.level.pixelX;
+        int x = GameState.player.pixelX;
         Play.hold('6', 4);
-        assertEquals("no play while paused", x, GameState.level.pixelX);
+        assertEquals("no play while paused", x, GameState.player.pixelX);
         for(int i = 0; i < 4; i++)
             Emulator.press(Emulator.DOWN, 100);
         GameState.gems = 7;

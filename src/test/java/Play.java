@@ -43,13 +43,13 @@ public final class Play
     /* Waits for play in a new screen after the given one. */
     public static void waitForPlay(Object old)
     {
-        Emulator.waitFor(10000, () -> Emulator.current() instanceof GameScreen && Emulator.current() != old && GameState.level != null && GameScreen.menuActive);
+        Emulator.waitFor(10000, () -> Emulator.current() instanceof GameScreen && Emulator.current() != old && GameState.player != null && GameScreen.menuActive);
     }
 
     /* Puts the player's feet at pixel x, y. */
     public static void place(int x, int y)
     {
-        Player2 p = GameState.level;
+        Player2 p = GameState.player;
         p.fixedX = x << 4;
         p.fixedY = y << 4;
         p.pixelX = x;
@@ -70,7 +70,7 @@ public final class Play
 
     public static Vector sprites()
     {
-        return (Vector)Emulator.field(GameState.hero, "sprites");
+        return (Vector)Emulator.field(GameState.world, "sprites");
     }
 
     /* The world sprite nearest to pixel x whose action state is s, or null. */

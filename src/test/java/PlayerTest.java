@@ -11,7 +11,7 @@ public class PlayerTest
     public void walksJumpsDucksAndShoots()
     {
         Play.play(0);
-        Player2 p = GameState.level;
+        Player2 p = GameState.player;
         // Between the signposts, which would open their pages.
         Play.place(420, 192);
         Emulator.waitFor(2000, () -> p.actionState == 0);

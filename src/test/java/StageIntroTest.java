@@ -12,9 +12,9 @@ public class StageIntroTest
         Play.stage(1);
         assertTrue(GameText.strings[72].startsWith("|关卡 2|水漫乾坤|"));
         assertFalse(GameScreen.menuActive);
-        int y = GameState.level.pixelY;
+        int y = GameState.player.pixelY;
         Play.frames(5);
-        assertEquals("no play behind the intro", y, GameState.level.pixelY);
+        assertEquals("no play behind the intro", y, GameState.player.pixelY);
         Play.confirmIntro();
         assertTrue(GameScreen.menuActive);
         // The counters slide in: the top ones down towards y 6, lives and coins up towards 184.

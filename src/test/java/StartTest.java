@@ -12,6 +12,6 @@ public class StartTest
         Emulator.waitFor(5000, () -> Emulator.current() instanceof LoadingCanvas);
         Emulator.waitFor(10000, () -> Emulator.current() instanceof GameScreen && GameScreen.inMenu);
         assertTrue(Emulator.menuKind() == 0);
-        assertTrue(GameState.hero.mapWidth == 60 * 24);
+        assertTrue(GameState.world.mapWidth == 60 * 24);
     }
 }

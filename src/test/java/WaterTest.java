@@ -9,7 +9,7 @@ public class WaterTest
     public void waterHidesTheLegsAndSplashesAndTheWaterfallSendsStones()
     {
         Play.play(1);
-        Player2 p = GameState.level;
+        Player2 p = GameState.player;
         Play.place(11 * 24, 192);
         Emulator.waitFor(2000, () -> p.groundLimit == 168);
         Emulator.display().keyPressed('6');
