@@ -6,8 +6,8 @@
 public final class Player2 extends Sprite
 {
 
-	private int animSub;
-	private int animFrame;
+	private int gameAction;
+	private int keyCode;
 	public int slideVelocity;
 	private boolean ducking;
 	public static int spawnX2;
@@ -23,18 +23,18 @@ public final class Player2 extends Sprite
 	 * These values are compared with GameScreen.lastKeyCode. They are static, so the constructor's
 	 * reassignment applies to every instance and stays in effect afterwards.
 	 */
-	private static int standFrame = 0x33;
-	private static int crouchFrame = 0x31;
-	private static int walkFrameA = 0x32;
-	private static int walkFrameB = 0x32;
-	private static int hurtFrameA = 0x38;
-	private static int hurtFrameB = 0x38;
-	private static int jumpFrameA = 0x36;
-	private static int jumpFrameB = 0x36;
-	private static int fallFrameA = 0x34;
-	private static int fallFrameB = 0x34;
-	private static int slideFrame = 0x35;
-	private static int deathFrame = 0x14;
+	private static int keyUpRight = 0x33;
+	private static int keyUpLeft = 0x31;
+	private static int keyUpA = 0x32;
+	private static int keyUpB = 0x32;
+	private static int keyDownA = 0x38;
+	private static int keyDownB = 0x38;
+	private static int keyRightA = 0x36;
+	private static int keyRightB = 0x36;
+	private static int keyLeftA = 0x34;
+	private static int keyLeftB = 0x34;
+	private static int keyFire = 0x35;
+	private static int keyFireB = 0x14;
 	private short minSlideVelocity;
 
 	public Player2(byte spriteType)
@@ -53,18 +53,18 @@ public final class Player2 extends Sprite
 		// Alternative key layout
 		if (MhenMidlet.unused)
 		{
-			standFrame = 0x39;
-			crouchFrame = 0x32;
-			walkFrameA = 0x31;
-			walkFrameB = 0x30;
-			hurtFrameA = 0x35;
-			hurtFrameB = 0x36;
-			jumpFrameA = 0x37;
-			jumpFrameB = 0x38;
-			fallFrameA = 0x33;
-			fallFrameB = 0x34;
-			slideFrame = 0x2a;
-			deathFrame = 0x23;
+			keyUpRight = 0x39;
+			keyUpLeft = 0x32;
+			keyUpA = 0x31;
+			keyUpB = 0x30;
+			keyDownA = 0x35;
+			keyDownB = 0x36;
+			keyRightA = 0x37;
+			keyRightB = 0x38;
+			keyLeftA = 0x33;
+			keyLeftB = 0x34;
+			keyFire = 0x2a;
+			keyFireB = 0x23;
 		}
 	}
 
@@ -107,83 +107,83 @@ public final class Player2 extends Sprite
 		{
 			attackCooldown--;
 		}
-		if (GameScreen.lastKeyCode == hurtFrameA && MhenMidlet.unused)
+		if (GameScreen.lastKeyCode == keyDownA && MhenMidlet.unused)
 		{
 			GameScreen.actionCode = 666;
 		}
-		// These codes all collapse to slideFrame with actionCode 666, so later checks only need to
-		// test slideFrame.
-		if (GameScreen.lastKeyCode == 0x2a || GameScreen.actionCode == 0x2a || GameScreen.lastKeyCode == slideFrame || GameScreen.lastKeyCode == deathFrame)
+		// These codes all collapse to keyFire with actionCode 666, so later checks only need to
+		// test keyFire.
+		if (GameScreen.lastKeyCode == 0x2a || GameScreen.actionCode == 0x2a || GameScreen.lastKeyCode == keyFire || GameScreen.lastKeyCode == keyFireB)
 		{
 			GameScreen.actionCode = 666;
-			GameScreen.lastKeyCode = slideFrame;
+			GameScreen.lastKeyCode = keyFire;
 		}
-		animFrame = GameScreen.lastKeyCode;
-		animSub = GameScreen.actionCode;
+		keyCode = GameScreen.lastKeyCode;
+		gameAction = GameScreen.actionCode;
 		// Each B variant folds into its A variant, so the states below test only the A values.
-		if (animFrame == walkFrameB)
+		if (keyCode == keyUpB)
 		{
-			animSub = 1;
-			animFrame = walkFrameA;
+			gameAction = 1;
+			keyCode = keyUpA;
 		}
-		else if (animFrame == jumpFrameB)
+		else if (keyCode == keyRightB)
 		{
-			animFrame = jumpFrameA;
+			keyCode = keyRightA;
 		}
-		else if (animFrame == fallFrameB)
+		else if (keyCode == keyLeftB)
 		{
-			animFrame = fallFrameA;
+			keyCode = keyLeftA;
 		}
-		else if (animFrame == hurtFrameB)
+		else if (keyCode == keyDownB)
 		{
-			animFrame = hurtFrameA;
+			keyCode = keyDownA;
 		}
 		// Mirror the directional input when facing the other way
-		if ((flags & 1) == 1 && animFrame != slideFrame)
+		if ((flags & 1) == 1 && keyCode != keyFire)
 		{
 			// The pairs swap in both directions, so these branches must stay an else-if chain or a
 			// second swap would undo the first.
-			if (animFrame == crouchFrame)
+			if (keyCode == keyUpLeft)
 			{
-				animFrame = standFrame;
-				animSub = 666;
+				keyCode = keyUpRight;
+				gameAction = 666;
 			}
-			else if (animFrame == standFrame)
+			else if (keyCode == keyUpRight)
 			{
-				animFrame = crouchFrame;
+				keyCode = keyUpLeft;
 			}
-			else if (animFrame == jumpFrameA)
+			else if (keyCode == keyRightA)
 			{
-				animFrame = fallFrameA;
-				animSub = 2;
+				keyCode = keyLeftA;
+				gameAction = 2;
 			}
-			else if (animFrame == fallFrameA)
+			else if (keyCode == keyLeftA)
 			{
-				animFrame = jumpFrameA;
-				animSub = 5;
+				keyCode = keyRightA;
+				gameAction = 5;
 			}
-			else if (animSub == 5)
+			else if (gameAction == 5)
 			{
-				animSub = 2;
-				animFrame = fallFrameA;
+				gameAction = 2;
+				keyCode = keyLeftA;
 			}
-			else if (animSub == 2)
+			else if (gameAction == 2)
 			{
-				animSub = 5;
-				animFrame = jumpFrameA;
+				gameAction = 5;
+				keyCode = keyRightA;
 			}
 		}
 		if (GameScreen.transitioning)
 		{
-			animSub = 0;
-			animFrame = 0;
+			gameAction = 0;
+			keyCode = 0;
 			GameScreen.keyState = 1;
 		}
 		// This runs after the transitioning block, so when both are set keyState ends at 0.
 		if (GameScreen.bannerShown)
 		{
-			animSub = 0;
-			animFrame = 0;
+			gameAction = 0;
+			keyCode = 0;
 			GameScreen.keyState = 0;
 		}
 		switch (actionState)
@@ -194,26 +194,26 @@ public final class Player2 extends Sprite
 			// keyState 1 and 2 are both treated as input held.
 			if (GameScreen.keyState == 1 || GameScreen.keyState == 2)
 			{
-				if (animSub == 5 || animFrame == jumpFrameA)
+				if (gameAction == 5 || keyCode == keyRightA)
 				{
 					actionState = 2;
 					setAction((byte)2);
 				}
-				else if (animSub == 2 || animFrame == fallFrameA || animFrame == crouchFrame)
+				else if (gameAction == 2 || keyCode == keyLeftA || keyCode == keyUpLeft)
 				{
 					setAction((byte)1);
 					actionState = 1;
 				}
-				else if (animSub == 1 || animFrame == walkFrameA)
+				else if (gameAction == 1 || keyCode == keyUpA)
 				{
 					brake();
 				}
-				else if (animFrame == standFrame)
+				else if (keyCode == keyUpRight)
 				{
 					brake();
 					setTargetX(minSlideVelocity);
 				}
-				else if (animSub == 6 || animFrame == hurtFrameA)
+				else if (gameAction == 6 || keyCode == keyDownA)
 				{
 					actionState = 7;
 					setAction((byte)8);
@@ -241,7 +241,7 @@ public final class Player2 extends Sprite
 			// Holding input resets unusedCounter at 241. Three frames with keyState 0 return to
 			// state 0, while releasing for one or two frames and then giving the jump input again
 			// enters state 3 at 232.
-			if (GameScreen.keyState == 0 || !(animSub == 5 || animFrame == jumpFrameA))
+			if (GameScreen.keyState == 0 || !(gameAction == 5 || keyCode == keyRightA))
 			{
 				if (++GameScreen.unusedCounter >= 3)
 				{
@@ -253,7 +253,7 @@ public final class Player2 extends Sprite
 			}
 			if (GameScreen.keyState != 0)
 			{
-				if (GameScreen.unusedCounter != 0 && (animSub == 5 || animFrame == jumpFrameA) && (flags & 0x40) == 0)
+				if (GameScreen.unusedCounter != 0 && (gameAction == 5 || keyCode == keyRightA) && (flags & 0x40) == 0)
 				{
 					GameScreen.unusedCounter = 0;
 					actionState = 3;
@@ -263,11 +263,11 @@ public final class Player2 extends Sprite
 				else
 				{
 					GameScreen.unusedCounter = 0;
-					if (animFrame == standFrame || animSub == 1)
+					if (keyCode == keyUpRight || gameAction == 1)
 					{
 						brake();
 					}
-					else if (animSub == 2 || animFrame == fallFrameA)
+					else if (gameAction == 2 || keyCode == keyLeftA)
 					{
 						actionState = 0;
 						setAction((byte)0);
@@ -306,11 +306,11 @@ public final class Player2 extends Sprite
 			else
 			{
 				GameScreen.unusedCounter = 0;
-				if (animFrame == standFrame || animSub == 1)
+				if (keyCode == keyUpRight || gameAction == 1)
 				{
 					brake();
 				}
-				else if (animSub == 2 || animFrame == crouchFrame || animFrame == fallFrameA)
+				else if (gameAction == 2 || keyCode == keyUpLeft || keyCode == keyLeftA)
 				{
 					// Reverses facing, halves the speed and mirrors the target.
 					flags ^= 1;
@@ -328,7 +328,7 @@ public final class Player2 extends Sprite
 			{
 				actionState = 0;
 				setAction((byte)0);
-				if (invincible && (!(animSub == 5 || animFrame == jumpFrameA) || GameScreen.keyState != 1))
+				if (invincible && (!(gameAction == 5 || keyCode == keyRightA) || GameScreen.keyState != 1))
 				{
 					velocityX = 0;
 					targetVelocityX = 0;
@@ -342,9 +342,9 @@ public final class Player2 extends Sprite
 			}
 			else if (GameScreen.keyState == 1 || GameScreen.keyState == 2)
 			{
-				if (canFire && counter == 1 && GameScreen.unusedCounter > 0 && !hitFlag && (animSub == 1 || animFrame == walkFrameA || animFrame == standFrame || animFrame == crouchFrame))
+				if (canFire && counter == 1 && GameScreen.unusedCounter > 0 && !hitFlag && (gameAction == 1 || keyCode == keyUpA || keyCode == keyUpRight || keyCode == keyUpLeft))
 				{
-					if (animFrame == crouchFrame)
+					if (keyCode == keyUpLeft)
 					{
 						flags ^= 1;
 						targetVelocityX = -targetVelocityX;
@@ -362,7 +362,7 @@ public final class Player2 extends Sprite
 				else
 				{
 					GameScreen.unusedCounter = 0;
-					if (animSub == 5 || animFrame == jumpFrameA || animFrame == standFrame)
+					if (gameAction == 5 || keyCode == keyRightA || keyCode == keyUpRight)
 					{
 						setTargetX(slideVelocity);
 						// This only raises the speed up to slideVelocity and never lowers it.
@@ -371,18 +371,18 @@ public final class Player2 extends Sprite
 							setVelocityX(slideVelocity);
 						}
 					}
-					if (animSub == 2 || animFrame == crouchFrame || animFrame == fallFrameA)
+					if (gameAction == 2 || keyCode == keyUpLeft || keyCode == keyLeftA)
 					{
 						flags ^= 1;
 						targetVelocityX = -targetVelocityX;
 						velocityX = -(velocityX >> 2);
 					}
-					if (animSub == 1 || animFrame == standFrame || animFrame == walkFrameA)
+					if (gameAction == 1 || keyCode == keyUpRight || keyCode == keyUpA)
 					{
 						velocityY -= 6;
 						flags |= 8;
 					}
-					else if (animSub == 5 || animFrame == jumpFrameA)
+					else if (gameAction == 5 || keyCode == keyRightA)
 					{
 						velocityY -= 4;
 					}
@@ -424,11 +424,11 @@ public final class Player2 extends Sprite
 			{
 				break;
 			}
-			if (animSub == 5 || animFrame == standFrame)
+			if (gameAction == 5 || keyCode == keyUpRight)
 			{
 				setTargetX(slideVelocity);
 			}
-			if (animSub == 2 || animFrame == fallFrameA || animFrame == crouchFrame)
+			if (gameAction == 2 || keyCode == keyLeftA || keyCode == keyUpLeft)
 			{
 				flags ^= 1;
 				targetVelocityX = -targetVelocityX;
@@ -472,7 +472,7 @@ public final class Player2 extends Sprite
 			break;
 
 		case 6:
-			if (velocityX != 0 && (animSub == 5 || animFrame == jumpFrameA) && GameScreen.keyState == 1)
+			if (velocityX != 0 && (gameAction == 5 || keyCode == keyRightA) && GameScreen.keyState == 1)
 			{
 				if (ducking)
 				{
@@ -500,12 +500,12 @@ public final class Player2 extends Sprite
 				}
 				if (subState == 2)
 				{
-					if ((animSub == 6 || animFrame == hurtFrameA) && (GameScreen.keyState == 1 || GameScreen.keyState == 2))
+					if ((gameAction == 6 || keyCode == keyDownA) && (GameScreen.keyState == 1 || GameScreen.keyState == 2))
 					{
 						actionState = 7;
 						setAction((byte)8);
 					}
-					else if ((animSub == 5 || animFrame == jumpFrameA) && GameScreen.keyState != 0)
+					else if ((gameAction == 5 || keyCode == keyRightA) && GameScreen.keyState != 0)
 					{
 					}
 					else
@@ -521,7 +521,7 @@ public final class Player2 extends Sprite
 		case 7:
 			if (subState == 1 || subState == 2)
 			{
-				if (animSub == 6 || animFrame == hurtFrameA)
+				if (gameAction == 6 || keyCode == keyDownA)
 				{
 					GameScreen.unusedCounter = 0;
 				}
@@ -650,7 +650,7 @@ public final class Player2 extends Sprite
 		{
 			return false;
 		}
-		if (animFrame == slideFrame || animFrame == deathFrame || animSub == 53)
+		if (keyCode == keyFire || keyCode == keyFireB || gameAction == 53)
 		{
 			if ((GameScreen.keyState == 1 || GameScreen.keyState == 2) & GameScreen.actionCode != -7 && GameState.gems > 0)
 			{
