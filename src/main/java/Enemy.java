@@ -363,7 +363,7 @@ final public class Enemy extends Sprite {
 			takeDamage(onFail);
 			
 		} else {
-			GameState.player.jump();
+			GameState.player.knockBack();
 			ScriptRunner.startScript(this, onSuccess);
 
 			GameState.queueSound(4);
@@ -401,7 +401,7 @@ final public class Enemy extends Sprite {
 					flags|=4;
 	
 		} else {
-			GameState.player.jump();
+			GameState.player.knockBack();
 			
 			GameState.player.changeHealth(killMessage);
 			GameState.queueSound(4);

@@ -206,11 +206,11 @@ public final class Player2 extends Sprite
 				}
 				else if (gameAction == 1 || keyCode == keyUpA)
 				{
-					brake();
+					startJump();
 				}
 				else if (keyCode == keyUpRight)
 				{
-					brake();
+					startJump();
 					setTargetX(minSlideVelocity);
 				}
 				else if (gameAction == 6 || keyCode == keyDownA)
@@ -228,7 +228,7 @@ public final class Player2 extends Sprite
 			{
 				setAction((byte)0);
 			}
-			maybeJump();
+			fallUnlessGrounded();
 			break;
 
 		case 1:
@@ -238,9 +238,9 @@ public final class Player2 extends Sprite
 			ducking = false;
 			settle();
 			tryAttack(-20);
-			// Holding input resets unusedCounter at 241. Three frames with keyState 0 return to
-			// state 0, while releasing for one or two frames and then giving the jump input again
-			// enters state 3 at 232.
+			// Holding input resets unusedCounter. Three frames with keyState 0 return to
+			// state 0, while releasing for one or two frames and then giving the forward input again
+			// enters state 3.
 			if (GameScreen.keyState == 0 || !(gameAction == 5 || keyCode == keyRightA))
 			{
 				if (++GameScreen.unusedCounter >= 3)
@@ -265,7 +265,7 @@ public final class Player2 extends Sprite
 					GameScreen.unusedCounter = 0;
 					if (keyCode == keyUpRight || gameAction == 1)
 					{
-						brake();
+						startJump();
 					}
 					else if (gameAction == 2 || keyCode == keyLeftA)
 					{
@@ -275,7 +275,7 @@ public final class Player2 extends Sprite
 					}
 				}
 			}
-			maybeJump();
+			fallUnlessGrounded();
 			// Spawns a ground effect on every fourth frame while groundLimit is nonzero.
 			if (groundLimit != 0 && (GameScreen.frame & 3) == 0)
 			{
@@ -287,7 +287,7 @@ public final class Player2 extends Sprite
 			ducking = true;
 			settle();
 			tryAttack(-20);
-			// Flag bit 0x40 forces state 3 back to state 2, and the same bit blocks entry at 232.
+			// Flag bit 0x40 forces state 3 back to state 2, and the same bit blocks the entry from state 2.
 			if ((flags & 0x40) != 0)
 			{
 				GameScreen.unusedCounter = 0;
@@ -308,7 +308,7 @@ public final class Player2 extends Sprite
 				GameScreen.unusedCounter = 0;
 				if (keyCode == keyUpRight || gameAction == 1)
 				{
-					brake();
+					startJump();
 				}
 				else if (gameAction == 2 || keyCode == keyUpLeft || keyCode == keyLeftA)
 				{
@@ -318,11 +318,11 @@ public final class Player2 extends Sprite
 					targetVelocityX = -targetVelocityX;
 				}
 			}
-			maybeJump();
+			fallUnlessGrounded();
 			break;
 
 		case 4:
-			// Bit 8 is cleared on every frame of state 4 and set again only at 354 or 366.
+			// Bit 8 is cleared on every frame of state 4 and set again only further down.
 			flags &= 0xfffffff7;
 			if (subState == 1 && (flags & 2) == 2)
 			{
@@ -410,7 +410,7 @@ public final class Player2 extends Sprite
 			// this frame.
 			if (velocityY > 0)
 			{
-				beginJump();
+				startFall();
 				hitFlag = false;
 				if ((flags & 8) == 0)
 				{
@@ -439,7 +439,7 @@ public final class Player2 extends Sprite
 			if (subState != 1 && (stateTimer < 8 || (flags & 2) == 2))
 			{
 				subState = 1;
-				// The drop is measured from jumpStartY, which beginJump recorded. Above 192 px the
+				// The drop is measured from jumpStartY, which startFall recorded. Above 192 px the
 				// landing costs 40 health when groundLimit is 0, and otherwise stops all
 				// horizontal motion.
 				if (pixelY - jumpStartY > 192)
@@ -538,7 +538,7 @@ public final class Player2 extends Sprite
 					Character.effectTimer = 80;
 				}
 			}
-			maybeJump();
+			fallUnlessGrounded();
 			break;
 
 		case 8:
@@ -608,7 +608,7 @@ public final class Player2 extends Sprite
 	 * Every entry into state 5 passes through here, so the fall height is always measured from the
 	 * last takeoff.
 	 */
-	public final void beginJump()
+	public final void startFall()
 	{
 		jumpStartY = pixelY;
 		actionState = 5;
@@ -618,24 +618,24 @@ public final class Player2 extends Sprite
 	/**
 	 * Ignored while invulnerable. Otherwise the player is knocked back at -100 on both axes.
 	 */
-	public final void jump()
+	public final void knockBack()
 	{
 		if (invulnerableTimer == 0)
 		{
-			beginJump();
+			startFall();
 			setVelocityX(-100);
 			setTargetX(0);
 			velocityY = -100;
 		}
 	}
 
-	private void maybeJump()
+	private void fallUnlessGrounded()
 	{
 		// Starts a fall when not grounded (bit 2 clear), after more than one stateTimer tick,
 		// while moving down.
 		if ((flags & 2) == 0 && stateTimer > 1 && velocityY > 0)
 		{
-			beginJump();
+			startFall();
 		}
 	}
 
@@ -680,7 +680,7 @@ public final class Player2 extends Sprite
 		GameState.queueSound(2);
 	}
 
-	public final void brake()
+	public final void startJump()
 	{
 		actionState = 4;
 		setAction((byte)4);
@@ -707,7 +707,7 @@ public final class Player2 extends Sprite
 			}
 			else
 			{
-				beginJump();
+				startFall();
 			}
 		}
 	}

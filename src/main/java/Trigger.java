@@ -97,7 +97,7 @@ public final class Trigger extends Sprite
 				// The stage ends only if the player reaches this point while in action state 5.
 				if(GameState.player.actionState == 5)
 				{
-					GameState.player.brake();
+					GameState.player.startJump();
 					GameState.player.slideVelocity = 0;
 					GameState.player.velocityX = 0;
 					GameState.player.targetVelocityX = 0;
@@ -119,7 +119,7 @@ public final class Trigger extends Sprite
 			}
 			if(target == GameState.player && subState == 1)
 			{
-				GameState.player.beginJump();
+				GameState.player.startFall();
 				GameState.player.invincible = false;
 				GameState.player.flags &= ~6;
 				subState = 0;
