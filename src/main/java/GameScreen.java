@@ -147,8 +147,8 @@ public final class GameScreen extends FullCanvas
         System.gc();
         GameScreen.timedMode = timedMode;
         if (GameScreen.timedMode) {
-            // Timed mode starts with no ammo.
-            GameState.ammo = 0;
+            // Timed mode starts with no coins.
+            GameState.coins = 0;
         }
         GameScreen.bannerShown = false;
         GameScreen.exitRequested = false;
@@ -203,7 +203,7 @@ public final class GameScreen extends FullCanvas
             GameScreen.countdown = -1;
             GameScreen.fadeStep = 0;
             // Seven slots of three shorts: a timer, the current y and the target y. Slots 0, 3, 6
-            // and 9 are the top counters, 12 is the health bar, 15 is lives and 18 is ammo. A
+            // and 9 are the top counters, 12 is the health bar, 15 is lives and 18 is coins. A
             // timer of 0 hides the slot, 255 holds it, and any other value counts down once per
             // frame.
             GameScreen.spritePos = new short[21];
@@ -563,9 +563,9 @@ public final class GameScreen extends FullCanvas
             this.drawCounter(graphics, 0, 20, 7, GameState.topCount, true);
             this.drawCounter(graphics, 6, 60, 8, GameState.midCount, true);
             this.drawCounter(graphics, 3, 100, 9, GameState.bottomCount, true);
-            this.drawCounter(graphics, 9, 140, 10, GameState.gems, true);
+            this.drawCounter(graphics, 9, 140, 10, GameState.arrows, true);
             this.drawCounter(graphics, 15, 140, 11, GameState.lives, false);
-            this.drawCounter(graphics, 18, 92, 40, GameState.ammo, false);
+            this.drawCounter(graphics, 18, 92, 40, GameState.coins, false);
             if (GameScreen.spritePos[12] != 0) {
                 if (GameScreen.spritePos[12] != 255) {
                     GameScreen.spritePos[12]--;
@@ -636,9 +636,9 @@ public final class GameScreen extends FullCanvas
                     }
                     if (GameState.stage == 5 && GameScreen.countdown < 90) {
                         GameState.drawTextCentered(graphics, GameText.strings[58], 13676608, 2102272, 36, this.font);
-                        this.drawCountRow(graphics, GameState.coins, 12, 60, 3);
-                        this.drawCountRow(graphics, GameState.keys, 15, 94, 12);
-                        this.drawCountRow(graphics, GameState.bombs, 18, 128, 21);
+                        this.drawCountRow(graphics, GameState.redDiamonds, 12, 60, 3);
+                        this.drawCountRow(graphics, GameState.greenDiamonds, 15, 94, 12);
+                        this.drawCountRow(graphics, GameState.blueDiamonds, 18, 128, 21);
                     }
                     else if (GameState.stage != 5 || GameScreen.countdown > 110) {
                         GameState.drawTextCentered(graphics, GameText.strings[30], 2102272, 2102272, 36, this.font);
@@ -781,9 +781,9 @@ public final class GameScreen extends FullCanvas
                     GameScreen.spritePos[slot + 2] = 208;
                 }
             }
-            else if (GameScreen.spritePos[slot] == 40 && slot == 18 && GameState.ammo >= 99 && !GameScreen.timedMode) {
-                // 99 ammo are traded for an extra life
-                GameState.ammo -= 99;
+            else if (GameScreen.spritePos[slot] == 40 && slot == 18 && GameState.coins >= 99 && !GameScreen.timedMode) {
+                // 99 coins are traded for an extra life
+                GameState.coins -= 99;
                 ++GameState.lives;
                 // The lives counter is shown for 60 frames so the gained life can be seen.
                 GameScreen.spritePos[15] = 60;
@@ -916,7 +916,7 @@ public final class GameScreen extends FullCanvas
 
     /**
      * The duration is written to every timer. Slots 13/14 and 17/20 are aimed at 184 to slide up,
-     * and the top counters at 6 to slide down. In timed mode only lives and ammo are shown.
+     * and the top counters at 6 to slide down. In timed mode only lives and coins are shown.
      */
     public static final void showCounters(final byte duration) {
         if (!GameScreen.timedMode) {
@@ -1524,20 +1524,20 @@ public final class GameScreen extends FullCanvas
     }
 
     /**
-     * 3 adds 5 gems. 4, 5 and 6 each raise a counter capped at 4 and grant an item. 7 sets health
+     * 3 adds 5 arrows. 4, 5 and 6 each raise a counter capped at 4 and grant an item. 7 sets health
      * to the full 255.
      */
     public final void applyPurchase(final int item) {
         try {
             switch (item) {
                 case 3: {
-                    GameState.gems += 5;
+                    GameState.arrows += 5;
                     break;
                 }
                 case 4: {
                     if (GameState.bottomCount < 4) {
                         ++GameState.bottomCount;
-                        ++GameState.bombs;
+                        ++GameState.blueDiamonds;
                         this.grantItem(item);
                     }
                     break;
@@ -1545,7 +1545,7 @@ public final class GameScreen extends FullCanvas
                 case 5: {
                     if (GameState.midCount < 4) {
                         ++GameState.midCount;
-                        ++GameState.keys;
+                        ++GameState.greenDiamonds;
                         this.grantItem(item);
                     }
                     break;
@@ -1553,7 +1553,7 @@ public final class GameScreen extends FullCanvas
                 case 6: {
                     if (GameState.topCount < 4) {
                         ++GameState.topCount;
-                        ++GameState.coins;
+                        ++GameState.redDiamonds;
                         this.grantItem(item);
                     }
                     break;

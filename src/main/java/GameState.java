@@ -15,11 +15,11 @@ public final class GameState {
     public static int stage;
     public static int difficulty;
     
+    public static int redDiamonds = 0;
+    public static int greenDiamonds = 0;
+    public static int blueDiamonds = 0;
     public static int coins = 0;
-    public static int keys = 0;
-    public static int bombs = 0;
-    public static int ammo = 0;
-    public static int gems = 0;
+    public static int arrows = 0;
     
     public static int topCount = 0;
     public static int midCount = 0;
@@ -376,11 +376,11 @@ public final class GameState {
             lives = 3;
             stage = 0;
             difficulty = 0;
+            redDiamonds = 0;
+            greenDiamonds = 0;
+            blueDiamonds = 0;
             coins = 0;
-            keys = 0;
-            bombs = 0;
-            ammo = 0;
-            gems = 0;
+            arrows = 0;
             lastLevel = 3;
             unlockFlag = 0;
             bonus = 0;
@@ -417,11 +417,11 @@ public final class GameState {
             phase = record[1];
             lives = record[2];
             stage = record[3];
-            coins = record[4];
-            keys = record[5];
-            bombs = record[6];
-            ammo = record[7];
-            gems = record[8];
+            redDiamonds = record[4];
+            greenDiamonds = record[5];
+            blueDiamonds = record[6];
+            coins = record[7];
+            arrows = record[8];
             unlockFlag = record[9];
             difficulty = record[10];
             lastLevel = record[11];
@@ -456,11 +456,11 @@ public final class GameState {
         record[1] = (byte)phase;
         record[2] = (byte)lives;
         record[3] = (byte)stage;
-        record[4] = (byte)coins;
-        record[5] = (byte)keys;
-        record[6] = (byte)bombs;
-        record[7] = (byte)ammo;
-        record[8] = (byte)gems;
+        record[4] = (byte)redDiamonds;
+        record[5] = (byte)greenDiamonds;
+        record[6] = (byte)blueDiamonds;
+        record[7] = (byte)coins;
+        record[8] = (byte)arrows;
         record[9] = unlockFlag;
         // Difficulty is stored capped at 5.
         record[10] = (byte)(difficulty > 5 ? 5 : difficulty);

@@ -216,14 +216,14 @@ public class MhenMidlet extends MIDlet implements Runnable
                 break;
 
             case 4:
-                // Stage and ammo are kept aside and the bonus runs with zero ammo. Both are
+                // Stage and coins are kept aside and the bonus runs with zero coins. Both are
                 // restored whatever the bonus returns.
                 int stage = GameState.stage;
-                int ammo = GameState.ammo;
-                GameState.ammo = 0;
+                int coins = GameState.coins;
+                GameState.coins = 0;
                 int bonusResult = runGame(new GameScreen(this, Display.getDisplay(this), false, 0, 0, true, 0));
                 GameState.stage = stage;
-                GameState.ammo = ammo;
+                GameState.coins = coins;
                 if(bonusResult == -1)
                 {
                     state = 2;

@@ -641,7 +641,7 @@ public final class Player2 extends Sprite
 
 	/**
 	 * Requires a cooldown of 0, an attack input, held keyState, actionCode not -7, and at least
-	 * one gem. The non-short-circuit & gives the same result as && because neither side has side
+	 * one arrow. The non-short-circuit & gives the same result as && because neither side has side
 	 * effects.
 	 */
 	private boolean canAttack()
@@ -652,7 +652,7 @@ public final class Player2 extends Sprite
 		}
 		if (keyCode == keyFire || keyCode == keyFireB || gameAction == 53)
 		{
-			if ((GameScreen.keyState == 1 || GameScreen.keyState == 2) & GameScreen.actionCode != -7 && GameState.gems > 0)
+			if ((GameScreen.keyState == 1 || GameScreen.keyState == 2) & GameScreen.actionCode != -7 && GameState.arrows > 0)
 			{
 				return true;
 			}
@@ -674,7 +674,7 @@ public final class Player2 extends Sprite
 		GameState.world.spawnProjectile((byte)0, (byte)0, (byte)(flags & 1 | 4 | 0x20), (flags & 1) == 0 ? pixelX : pixelX - 16, pixelY + amount, (byte)6, (byte)6, (byte)-5, (byte)5, (byte)-6, (byte)3, (byte)0, (byte)0);
 		// Six updates pass before the next shot, since the cooldown drops by one per update().
 		attackCooldown = 6;
-		--GameState.gems;
+		--GameState.arrows;
 		GameScreen.spritePos[9] = 0x3c;
 		GameScreen.spritePos[11] = 6;
 		GameState.queueSound(2);

@@ -30,10 +30,10 @@ public final class Trigger extends Sprite
 			if(target == GameState.player)
 				if(subState == 0)
 				{
-					GameState.gems += 5;
+					GameState.arrows += 5;
 					// Caps the total at 99, and also sets any negative total to 99.
-					if(GameState.gems > 99 || GameState.gems < 0)
-						GameState.gems = 99;
+					if(GameState.arrows > 99 || GameState.arrows < 0)
+						GameState.arrows = 99;
 					GameScreen.spritePos[9] = 60;
 					GameScreen.spritePos[11] = 6;
 					subState++;
@@ -171,7 +171,7 @@ public final class Trigger extends Sprite
 			if(target == GameState.player)
 				if(subState == 0)
 				{
-					GameState.ammo++;
+					GameState.coins++;
 					GameScreen.spritePos[18] = 60;
 					GameScreen.spritePos[20] = 184;
 					subState++;
@@ -199,8 +199,8 @@ public final class Trigger extends Sprite
 			target = null;
 			return;
 		case 16:
-			// Shown only while ammo is exactly 99 and firing is not yet unlocked.
-			if(GameState.ammo == 99 && !GameState.player.canFire)
+			// Shown only while coins are exactly 99 and firing is not yet unlocked.
+			if(GameState.coins == 99 && !GameState.player.canFire)
 			{
 				visible = true;
 				if(target == GameState.player)
@@ -353,21 +353,21 @@ public final class Trigger extends Sprite
 					if(GameState.topCount < 4)
 					{
 						GameState.topCount++;
-						GameState.coins++;
+						GameState.redDiamonds++;
 					}
 					break;
 				case 3:
 					if(GameState.bottomCount < 4)
 					{
 						GameState.bottomCount++;
-						GameState.bombs++;
+						GameState.blueDiamonds++;
 					}
 					break;
 				case 6:
 					if(GameState.midCount < 4)
 					{
 						GameState.midCount++;
-						GameState.keys++;
+						GameState.greenDiamonds++;
 					}
 					break;
 				default:

@@ -10,18 +10,18 @@ public class BonusTest
     public void ninetyNineCoinsBringThePrizeWhichGivesTheSuperJump()
     {
         Play.play(0);
-        GameState.ammo = 12;
+        GameState.coins = 12;
         // The bonus door of column 41.
         Play.place(41 * 24 + 12, 192);
         Emulator.waitFor(10000, () -> GameScreen.timedMode && Emulator.introShown());
         assertTrue(GameText.strings[72].endsWith("就会有大惊喜|等着你！|"));
-        assertEquals(0, GameState.ammo);
+        assertEquals(0, GameState.coins);
         Play.confirmIntro();
         Sprite prize = Play.find(16, 84);
         assertFalse(prize.visible);
-        GameState.ammo = 98;
+        GameState.coins = 98;
         Play.place(6 * 24 + 12, 192);
-        Emulator.waitFor(3000, () -> GameState.ammo == 99 && prize.visible);
+        Emulator.waitFor(3000, () -> GameState.coins == 99 && prize.visible);
         Play.place(prize.pixelX, 192);
         Emulator.waitFor(3000, () -> GameScreen.gameOver && Emulator.intField(GameScreen.class, "menuCode") == 26);
         assertTrue(GameState.isFlagSet(188));
@@ -30,7 +30,7 @@ public class BonusTest
         // Back in stage 1 where it was left, with no intro, and the coins of before.
         Play.waitForPlay(bonus);
         assertFalse(GameScreen.timedMode);
-        assertEquals(12, GameState.ammo);
+        assertEquals(12, GameState.coins);
         assertEquals(41 * 24 + 12, GameState.player.fixedX >> 4);
 
         // The super jump: jump, let go, and press jump again at the top.

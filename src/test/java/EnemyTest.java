@@ -19,7 +19,7 @@ public class EnemyTest
         p.flags &= ~1;
         Sprite walker = Play.find(0, 930);
         Emulator.waitFor(5000, () -> walker.pixelX < 930);
-        GameState.gems = 5;
+        GameState.arrows = 5;
         Play.hold('5', 3);
         Emulator.waitFor(3000, () -> walker.subState == 99);
         Emulator.waitFor(3000, () -> !walker.alive);

@@ -28,11 +28,11 @@ public class PauseTest
         assertEquals("no play while paused", x, GameState.player.pixelX);
         for(int i = 0; i < 4; i++)
             Emulator.press(Emulator.DOWN, 100);
-        GameState.gems = 7;
+        GameState.arrows = 7;
         Emulator.press('5', 100);
         Emulator.waitFor(10000, () -> MhenMidlet.state == 1 && Emulator.current() instanceof GameScreen && GameScreen.inMenu);
         GameState.resetGame();
         GameState.loadGame();
-        assertEquals("saved", 7, GameState.gems);
+        assertEquals("saved", 7, GameState.arrows);
     }
 }

@@ -24,12 +24,12 @@ public class PickupsTest
         Play.confirmUntil(() -> !GameScreen.gameOver);
 
         touch(180, () -> GameState.topCount == 1);
-        assertEquals(1, GameState.coins);
+        assertEquals(1, GameState.redDiamonds);
         assertTrue("remembered", GameState.isStageFlagSet(0));
         assertEquals(60, GameScreen.spritePos[0], 10);
 
-        touch(252, () -> GameState.gems == 5);
-        touch(396, () -> GameState.ammo == 1);
+        touch(252, () -> GameState.arrows == 5);
+        touch(396, () -> GameState.coins == 1);
 
         Player2.health2 = 100;
         touch(44 * 24 + 12, () -> Player2.health2 == 227);

@@ -30,9 +30,9 @@ public class PlayerTest
         Emulator.display().keyReleased('8');
         Emulator.waitFor(2000, () -> p.actionState == 0);
 
-        GameState.gems = 5;
+        GameState.arrows = 5;
         Play.hold(Emulator.FIRE, 3);
-        assertEquals(4, GameState.gems);
+        assertEquals(4, GameState.arrows);
         Emulator.waitFor(1000, () -> Play.find(31, p.pixelX) != null && Play.find(31, p.pixelX).pixelX > p.pixelX + 20);
         assertTrue("an arrow", (Play.find(31, p.pixelX).flags & 0x20) != 0);
 

@@ -11,7 +11,7 @@ public class SaveTest
         Emulator.startNewGame();
         // progress, settings, a taken diamond and a used continue; the way back to the menu saves
         GameState.difficulty = 3;
-        GameState.coins = 42;
+        GameState.redDiamonds = 42;
         GameState.mode = 1;
         GameState.bonus = 1;
         GameState.setStageFlag(7);
@@ -21,7 +21,7 @@ public class SaveTest
         assertTrue(GameState.loadGame());
         assertTrue(GameState.unlocked);
         assertEquals(3, GameState.difficulty);
-        assertEquals(42, GameState.coins);
+        assertEquals(42, GameState.redDiamonds);
         assertEquals(1, GameState.mode);
         assertEquals(1, GameState.bonus);
         assertTrue(GameState.isFlagSet(7));

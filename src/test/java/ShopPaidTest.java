@@ -70,26 +70,26 @@ public class ShopPaidTest
     {
         Emulator.startNewGame();
         ImplFactory.registerGCF("sms", proxy(ConnectorDelegate.class, (p, m, a) -> m.getName().equals("open") ? connection((String)a[0]) : null));
-        int gems = GameState.gems;
+        int arrows = GameState.arrows;
 
         buy(49, Emulator.LEFT_SOFT);
-        assertEquals(gems + 5, GameState.gems);
+        assertEquals(arrows + 5, GameState.arrows);
         // The text carries the descriptor's SMS-Channel and SMS-GameId.
         assertEquals("sms://33000015 YXBY15 000000 IF3", sent.get(0));
 
         buy(50, 53);
         assertEquals(1, GameState.bottomCount);
-        assertEquals(1, GameState.bombs);
+        assertEquals(1, GameState.blueDiamonds);
         assertTrue(GameState.isStageFlagSet(8));
 
         buy(51, Emulator.LEFT_SOFT);
         assertEquals(1, GameState.midCount);
-        assertEquals(1, GameState.keys);
+        assertEquals(1, GameState.greenDiamonds);
         assertTrue(GameState.isStageFlagSet(4));
 
         buy(52, 53);
         assertEquals(1, GameState.topCount);
-        assertEquals(1, GameState.coins);
+        assertEquals(1, GameState.redDiamonds);
         assertTrue(GameState.isStageFlagSet(0));
 
         Player2.health2 = 100; // a hurt player, so that the refill shows

@@ -14,8 +14,8 @@ public class ShopTest
 
     static int[] counters()
     {
-        return new int[] {GameState.gems, GameState.topCount, GameState.midCount, GameState.bottomCount,
-            GameState.coins, GameState.keys, GameState.bombs, Player2.health2};
+        return new int[] {GameState.arrows, GameState.topCount, GameState.midCount, GameState.bottomCount,
+            GameState.redDiamonds, GameState.greenDiamonds, GameState.blueDiamonds, Player2.health2};
     }
 
     @Test

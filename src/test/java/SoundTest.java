@@ -49,7 +49,7 @@ public class SoundTest
 
         toggleSound(1);
         Play.place(252, 192); // the feathers at tile 10
-        Emulator.waitFor(2000, () -> GameState.gems == 5);
+        Emulator.waitFor(2000, () -> GameState.arrows == 5);
         Emulator.sleep(300);
         assertEquals(-1, GameState.pendingSound);
         assertEquals(1, started.size());
