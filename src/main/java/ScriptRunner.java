@@ -157,17 +157,17 @@ public final class ScriptRunner {
                         break;
                     case 214:
                         // Call a sub-script, saving the return bank, position and counter
-                        spr.attackOffsetX = (byte) (scriptBank - spr.typeId);
+                        spr.returnBank = (byte) (scriptBank - spr.typeId);
                         scriptBank = (byte) (scriptData[scriptBank][scriptPos++] + spr.typeId);
-                        spr.attackOffsetY = scriptPos;
+                        spr.returnPos = scriptPos;
                         scriptPos = 0;
-                        spr.attackWidth = spr.actionParamB;
+                        spr.returnLoop = spr.actionParamB;
                         break;
                     case 215:
                         // Return from a sub-script
-                        scriptBank = (byte) (spr.attackOffsetX + spr.typeId);
-                        scriptPos = spr.attackOffsetY;
-                        spr.actionParamB = spr.attackWidth;
+                        scriptBank = (byte) (spr.returnBank + spr.typeId);
+                        scriptPos = spr.returnPos;
+                        spr.actionParamB = spr.returnLoop;
                         break;
                     case 216:
                         if ((spr.flags & 8) == 0) {
@@ -194,26 +194,26 @@ public final class ScriptRunner {
                         
                         break;
                     case 219:
-                        spr.attackHeight = spr.subState;
+                        spr.savedSubState = spr.subState;
                         break;
                     case 220:
-                        spr.subState = spr.attackHeight;
+                        spr.subState = spr.savedSubState;
                         break;
                     case 221:
-                        spr.lastX = spr.targetVelocityX;
-                        spr.lastY = spr.targetVelocityY;
-                        spr.spawnX = spr.velocityX;
-                        spr.spawnY = spr.velocityY;
+                        spr.savedTargetX = spr.targetVelocityX;
+                        spr.savedTargetY = spr.targetVelocityY;
+                        spr.savedVelocityX = spr.velocityX;
+                        spr.savedVelocityY = spr.velocityY;
                         spr.targetVelocityX = 0;
                         spr.targetVelocityY = 0;
                         spr.velocityX = 0;
                         spr.velocityY = 0;
                         break;
                     case 222:
-                        spr.targetVelocityX = spr.lastX;
-                        spr.targetVelocityY = spr.lastY;
-                        spr.velocityX = spr.spawnX;
-                        spr.velocityY = spr.spawnY;
+                        spr.targetVelocityX = spr.savedTargetX;
+                        spr.targetVelocityY = spr.savedTargetY;
+                        spr.velocityX = spr.savedVelocityX;
+                        spr.velocityY = spr.savedVelocityY;
                         break;
                     case 223:
                         spr.actionState = scriptData[scriptBank][scriptPos++];
@@ -274,10 +274,10 @@ public final class ScriptRunner {
      * finishes.
      */
     public static final void startScript(Sprite spr, byte scriptId) {
-        spr.attackOffsetX = spr.nextAction;
+        spr.returnBank = spr.nextAction;
         spr.nextAction = scriptId;
-        spr.attackOffsetY = spr.actionParamA;
+        spr.returnPos = spr.actionParamA;
         spr.actionParamA = 0;
-        spr.attackWidth = spr.actionParamB;
+        spr.returnLoop = spr.actionParamB;
     }
 }

@@ -14,7 +14,7 @@ public class Sprite {
     /* Movement */
     public int fixedX, fixedY; /* World position times 16 */
     public int pixelX, pixelY; /* World position in pixels */
-    public int lastX, lastY, spawnX, spawnY;
+    public int savedTargetX, savedTargetY, savedVelocityX, savedVelocityY;
     public int velocityX, velocityY, targetVelocityX, targetVelocityY;
     public byte counter, soundId;
     public short stateTimer, invulnerableTimer;
@@ -39,8 +39,8 @@ public class Sprite {
     public byte typeId;
 
     /* Fighting related data */
-    public byte attackOffsetX, attackOffsetY;
-    public byte attackWidth, attackHeight;
+    public byte returnBank, returnPos;
+    public byte returnLoop, savedSubState;
     public byte damage;
     public byte attackType;
     public byte knockback;
