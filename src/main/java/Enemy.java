@@ -375,11 +375,11 @@ final public class Enemy extends Sprite {
 	}
 
 	/**
-	 * Same as triggerAction but without the nextAction test. A successful hit sets killMessage as
-	 * a stage flag on the player. An action of -1 deals no damage. keepAttack sets flag 4
+	 * Same as triggerAction but without the nextAction test. A successful hit changes the player's
+	 * health by healthChange. An action of -1 deals no damage. keepAttack sets flag 4
 	 * only when the hit kills.
 	 */
-	private final void triggerActionAt(int killMessage, byte action, boolean keepAttack) {	
+	private final void triggerActionAt(int healthChange, byte action, boolean keepAttack) {	
 		
 		if(GameScreen.transitioning||GameScreen.paused)
 			return;
@@ -403,7 +403,7 @@ final public class Enemy extends Sprite {
 		} else {
 			GameState.player.knockBack();
 			
-			GameState.player.changeHealth(killMessage);
+			GameState.player.changeHealth(healthChange);
 			GameState.queueSound(4);
 			
 		}

@@ -45,7 +45,7 @@ public final class GameScreen extends FullCanvas
     private static byte menuCode;
     public static short[] spritePos;
     public static Image tileImage;
-    public static Sprite currentScreen;
+    public static Sprite cameraTarget;
     private final Display display;
     public boolean backgroundDrawn;
     private byte screenState;
@@ -198,7 +198,7 @@ public final class GameScreen extends FullCanvas
             GameState.player.init((byte)0, (byte)0, (byte)(-128), GameState.world.startX, GameState.world.startY, (byte)12, (byte)12, (byte)12, (byte)45, (byte)(-10), (byte)10, (byte)(-38), (byte)0, (byte)1, (byte)0, (byte)(-1), (byte)(-1), (byte)(-1));
             Player2.spawnX2 = GameState.player.fixedX;
             Player2.spawnY2 = GameState.player.fixedY;
-            GameScreen.currentScreen = GameState.player;
+            GameScreen.cameraTarget = GameState.player;
             GameScreen.transitioning = false;
             GameScreen.countdown = -1;
             GameScreen.fadeStep = 0;
@@ -284,7 +284,7 @@ public final class GameScreen extends FullCanvas
                 else {
                     if (!GameScreen.transitioning && !GameScreen.paused) {
                         if (!GameScreen.gameOver) {
-                            GameState.world.follow(GameScreen.currentScreen, false);
+                            GameState.world.follow(GameScreen.cameraTarget, false);
                         }
                     }
                     else if (0 < GameScreen.countdown && --GameScreen.countdown == 0) {

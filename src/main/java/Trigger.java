@@ -272,7 +272,7 @@ public final class Trigger extends Sprite
 			if(target == GameState.player)
 				if(subState == 0)
 				{
-					GameScreen.currentScreen = this;
+					GameScreen.cameraTarget = this;
 					subState = 1;
 					GameScreen.bannerShown = true;
 					GameScreen.initBouncingLabel(57);
